@@ -1,0 +1,42 @@
+package com.qm.proxy.framework.permission;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import java.util.List;
+
+public class PermissionUtils {
+    private static final String DIALOG_TAG = "RationaleDialogFragmentCompat";
+    private static final String TAG = PermissionUtils.class.getCanonicalName();
+
+    /**
+     * Returns true only if every permission is granted. An empty list returns true.
+     */
+    public static boolean hasPermissions(Context context, String... perms) {
+        // Below API 23 permissions are granted at install time, so nothing is checked.
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        for (String perm : perms) {
+            boolean hasPerm;
+            // 0 is PackageManager.PERMISSION_GRANTED.
+            if (ContextCompat.checkSelfPermission(context, perm) == 0) {
+                hasPerm = true;
+            } else {
+                hasPerm = false;
+            }
+            if (!hasPerm) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
+        void onPermissionDenied(int requestCode, List<String> perms);
+
+        void onPermissionGranted(int requestCode, List<String> perms);
+    }
+}
