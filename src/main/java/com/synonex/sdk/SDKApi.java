@@ -29,6 +29,9 @@ public class SDKApi {
 				else if (method.equals("iapPurchase")){
 					return sdkApi.iapPurchase(context, message);
 				}
+				else if (method.equals("doLogout")){
+					return sdkApi.doLogout(context, message);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -31,7 +31,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class anyApi implements ISDKApi {
+public class anyApi implements ISDKApi, com.synonex.sdk.ISDKApi {
     private  String _pid= "5002";
 	
     private Context mContext;
@@ -533,5 +533,44 @@ public class anyApi implements ISDKApi {
     private String isLogin()
     {
         return "YES";
+    }
+
+    // The older bridge (com.synonex.sdk.ISDKApi) hands on to the methods above.
+    @Override
+    public String getPid(Context context, String msg) {
+        return getPid();
+    }
+
+    @Override
+    public String hasLoginView(Context context, String msg) {
+        return "NO";
+    }
+
+    @Override
+    public String showLoginView(Context context, String msg) {
+        return showLoginView();
+    }
+
+    @Override
+    public String sdkPurchase(Context context, String msg) {
+        return purchase(toJson(msg));
+    }
+
+    @Override
+    public String iapPurchase(Context context, String msg) {
+        return purchase(toJson(msg));
+    }
+
+    @Override
+    public String doLogout(Context context, String msg) {
+        return doLogout(toJson(msg));
+    }
+
+    private JSONObject toJson(String msg) {
+        try {
+            return new JSONObject(msg);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 }

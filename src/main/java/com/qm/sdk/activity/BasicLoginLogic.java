@@ -11,7 +11,6 @@ import com.qm.proxy.framework.listener.LWListener;
 import com.qm.proxy.framework.util.AppUtil;
 import com.qm.proxy.framework.util.LWHttpUtil;
 import com.qm.proxy.framework.util.ProgressBarUtil;
-import com.qm.proxy.framework.util.SharePreferencesHelper;
 import com.qm.proxy.framework.util.SharedPreferencesHelper;
 import com.qm.proxy.framework.util.ToastUtil;
 import com.qm.proxy.framework.util.UserData;
@@ -190,16 +189,16 @@ public class BasicLoginLogic {
 
     public static void setFirstRegister(boolean firstreg) {
         if (firstreg) {
-                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "firstReg", "YES");
+                SharedPreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "firstReg", "YES");
         } else {
-                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "firstReg", "NO");
+                SharedPreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "firstReg", "NO");
         }
 
     }
 
     public static boolean getFirstRegister() {
         // Any stored value other than exactly "YES" counts as not first registration.
-        return SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "firstReg", "YES").equals("YES");
+        return SharedPreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "firstReg", "YES").equals("YES");
     }
 
     /**

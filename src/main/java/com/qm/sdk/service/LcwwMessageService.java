@@ -9,6 +9,7 @@ import com.qm.proxy.framework.LcwwProxyConfig;
 import com.qm.proxy.framework.util.LWHttpUtil;
 import com.qm.proxy.openapi.WDSdk;
 import com.qm.util.base.LWLogUtil;
+import com.qm.util.base.PlatformConfig;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -28,7 +29,8 @@ public class LcwwMessageService extends Service {
     /**
      * 客服getPoint接口
      */
-    private final String URL_CUSTOMER_GETPOINT = "https://customer.sdkvendor.example/home/customer/getPoint";
+    private final String URL_CUSTOMER_GETPOINT = PlatformConfig.getInstance().getData("LW_CUSTOMER_GETPOINT_URL",
+            "https://customer.sdkvendor.example/home/customer/getPoint");
 
     /**
      * The object made here is not the one the system starts. It serves only initPush, startPush

@@ -3,7 +3,6 @@ package com.qm.proxy.framework.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.qm.proxy.framework.utils.StringUtil;
 import com.qm.proxy.framework.utils.common.Callback;
 import com.qm.proxy.framework.utils.http.HttpMethod;
 import com.qm.proxy.framework.utils.http.IHttpRequestJsonCallBack;
@@ -700,7 +699,7 @@ public class LWHttpApi {
         }
 
         if (!TextUtils.isEmpty(paramStr)) {
-            paramStr = StringUtil.MD5(paramStr + paramMap.get("sign_key"));
+            paramStr = UserDateCacheUtil.Md5(paramStr + paramMap.get("sign_key"));
         }
 
         return paramStr;

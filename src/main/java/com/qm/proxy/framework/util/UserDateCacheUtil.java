@@ -636,7 +636,7 @@ public class UserDateCacheUtil {
         Map<String, String> userMap = null;
         if (verifyUnmountedSDCard()) {
             File floder = Environment.getExternalStorageDirectory();
-            String dir = floder.getPath() + "/lcwwGlobalgame";
+            String dir = floder.getPath() + "/lcwwgame";
             File filePath = new File(dir);
             if (filePath.exists()) {
                 String path = filePath.getPath() + "/data.txt";

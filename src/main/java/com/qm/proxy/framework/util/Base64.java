@@ -1,0 +1,15 @@
+package com.qm.proxy.framework.util;
+
+/**
+ * Standard Base64 on one line (the SD-card account cache format).
+ */
+public class Base64 {
+
+    public static String encode(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String text) {
+        return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
+    }
+}

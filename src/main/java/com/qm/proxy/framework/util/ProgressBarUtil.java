@@ -1,0 +1,61 @@
+package com.qm.proxy.framework.util;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qm.sdk.view.ProgressDialog;
+
+/**
+ * One shared loading dialog (com.qm.sdk.view.ProgressDialog) over an activity. Hiding when
+ * nothing is shown does nothing.
+ */
+public class ProgressBarUtil {
+
+    private static ProgressDialog dialog = null;
+
+    public static void showProgressBar(final Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null && dialog.isShowing()) {
+                    return;
+                }
+                if (activity.isFinishing()) {
+                    return;
+                }
+                dialog = ProgressDialog.createDialog(activity);
+                dialog.show();
+            }
+        });
+    }
+
+    public static void hideProgressBar(Activity activity) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) {
+                    try {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    dialog = null;
+                }
+            }
+        });
+    }
+
+    private static void runOnMain(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(runnable);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.qm.proxy.framework.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+/**
+ * Short toasts, shown on the main thread whichever thread asks.
+ */
+public class ToastUtil {
+
+    public static void showToast(final Context ctx, final String message) {
+        if (ctx == null) {
+            return;
+        }
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public static void showMessage(final Context ctx, final int resId) {
+        if (ctx == null) {
+            return;
+        }
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ctx, resId, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private static void runOnMain(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(runnable);
+        }
+    }
+}
