@@ -19,9 +19,10 @@
  *                                        plus login_type, partner_uid; password set only when created
  *   /user/fbLogin   uid partner_uid    -> 509 unless bound to each other; data as thirdLogin
  *   /user/forgetPassword account email -> 1 match, 513 no email bound, 507 other email, 509
- *   /pay/order      uid product_id price role_id role_name server_id server_name ... -> data {orderid, product_id, partner}
+ *   /pay/order      uid product_id price cp_bill role_id role_name server_id server_name ... -> data {orderid, product_id, partner}
  *   /pay/googleVerify purchase_data signature -> 1 paid now, 424 already paid, 418 unknown order
- *                                        (purchase_data: orderId productId purchaseToken developerPayload{uid, orderid, serverid})
+ *                                        (purchase_data: orderId productId purchaseToken developerPayload{uid, orderid, serverid};
+ *                                        the payload's orderid is the order's id or its uid's cp_bill)
  *   /pay/orderStatus orderids (comma-separated) -> data [{status, orderid, currency, money, area, channel, partner}]
  *   /event/log      event value extra uid role_id server_id
  *   GET /home/customer/getPoint?uid=  (unsigned) -> data {count}
@@ -77,7 +78,7 @@ public class SdkServer {
     }
 
     static class Order {
-        String orderid, uid, productId, price, roleId, roleName, serverId, serverName, googleOrderId = "";
+        String orderid, uid, cpBill, productId, price, roleId, roleName, serverId, serverName, googleOrderId = "";
         boolean paid;
     }
 
@@ -330,6 +331,7 @@ public class SdkServer {
         Order o = new Order();
         o.orderid = gameId + System.currentTimeMillis() + String.format("%04d", nextOrder++);
         o.uid = get(p, "uid");
+        o.cpBill = get(p, "cp_bill");
         o.productId = get(p, "product_id");
         o.price = get(p, "price");
         o.roleId = get(p, "role_id");
@@ -347,6 +349,11 @@ public class SdkServer {
         }
         Map<String, Object> payload = parseObject(str(purchase, "developerPayload"));
         Order o = orders.get(str(payload, "orderid"));
+        for (Order each : orders.values()) {
+            if (o == null && each.uid.equals(str(payload, "uid")) && each.cpBill.equals(str(payload, "orderid"))) {
+                o = each;
+            }
+        }
         String googleOrderId = str(purchase, "orderId");
         if (o == null) {
             return answer(ORDERIDNOEXIST, "unknown order", null);

@@ -108,6 +108,8 @@ public class LCWWSDK {
 			JSONObject jsObj = result.getUserInfo();
 			if (jsObj != null) {
 				LcwwProxyConfig.setLoginState(true);
+				mUid = jsObj.optString("uid");
+				mAccount = jsObj.optString("account");
 			}
 			WDSdk.getInstance().reportLoginSuc();
 

@@ -185,7 +185,7 @@ public class LwLoginActivity_v2 extends LWBaseDialogAct
 					builder.setPositiveButton(ResourcesUtil.getStringFormResouse(mContext, "lw_recoveredpw"), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							LwFindPasswordActivity_v2.getInstance().show(0);
+							LwFindPasswordActivity_v2.getInstance().show(MenuFindPwd);
 							dialog.dismiss();
 						}
 					});

@@ -248,11 +248,6 @@ public class LWHttpUtil {
                     }
                 } else {
                     failed(ctx, code);
-                    if (code == LWHttpApi.ACCOUNTNOEXISTS && "2".equals(loginType)) {
-                        // The cached Facebook ids are stale: the next Facebook login goes through the SDK.
-                        SharedPreferencesHelper.getInstance().setCommonPreferences(ctx, 0, "data", "fb_partner_uid", "");
-                        SharedPreferencesHelper.getInstance().setCommonPreferences(ctx, 0, "data", "fb_uid", "");
-                    }
                 }
                 if (LcwwProxyConfig.getThirdLoginListener() != null) {
                     LcwwProxyConfig.getThirdLoginListener().onFinished(code, user);
