@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.qm.sdk.activity.LWBaseDialog;
 import com.qm.sdk.activity.LwFirstLoginActivity_v2;
-import com.qm.util.base.PlatformConfig;
 import com.qm.util.base.ResourcesUtil;
 import com.zalnetia.sdk.SDKApi;
 
@@ -21,34 +20,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.util.Properties;
-
 public class BackKeyAndLogoutTest extends SdkTestCase {
-
-    /** Registers a new account through the first-login and register screens; the login result (3). */
-    static JSONObject register(SdkTestCase t, String account) throws Exception {
-        SDKApi.OnGameMessageReturn(t.activity, "{\"method\":\"showLoginView\"}");
-        t.tap(LWBaseDialog.getCurrentDialog(), "lw_first_login_regbtn");
-        LWBaseDialog screen = (LWBaseDialog) LWBaseDialog.getCurrentDialog();
-        ((EditText) screen.findViewById(ResourcesUtil.getViewID(t.activity, "lw_et_account"))).setText(account);
-        ((EditText) screen.findViewById(ResourcesUtil.getViewID(t.activity, "lw_et_password"))).setText("secret99");
-        t.tap(screen, "lw_btn_register");
-        return t.awaitResult(3);
-    }
-
-    /** Changes one setting the SDK has read, for this test's process only. */
-    static void setting(String key, String value) throws Exception {
-        PlatformConfig.getInstance().getData(key, "");
-        Field data = PlatformConfig.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((Properties) data.get(PlatformConfig.getInstance())).setProperty(key, value);
-    }
 
     @Test
     public void logoutGivesTheUserAndClearsTheSavedFacebookIds() throws Exception {
         startGame();
-        JSONObject login = register(this, "player01");
+        JSONObject login = registerOnScreens("player01", "secret99");
         SharedPreferences data = activity.getSharedPreferences("data", 0);
         data.edit().putString("fb_partner_uid", "fb-1").putString("fb_uid", login.getString("uid")).commit();
 
@@ -88,7 +65,7 @@ public class BackKeyAndLogoutTest extends SdkTestCase {
         assertEquals("Exit Game", shadowOf(exit).getTitle().toString());
         assertNull(result(12));
 
-        JSONObject login = register(this, "player02");
+        JSONObject login = registerOnScreens("player02", "secret99");
         setting("LW_CP_EXIT_GAME", "true");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         JSONObject handed = awaitResult(12);

@@ -47,7 +47,7 @@ public class CustomerServiceAndPollingTest extends SdkTestCase {
         assertEquals("Please enter the game first", ShadowToast.getTextOfLatestToast());
         CustomerServiceActivity.getInstance().dismiss();
 
-        String uid = BackKeyAndLogoutTest.register(this, "player03").getString("uid");
+        String uid = registerOnScreens("player03", "secret99").getString("uid");
         SDKApi.OnGameMessageReturn(activity, "{\"method\":\"SubmitData\",\"tag\":\"OnEnterGame\",\"Data\":{\"server_id\":\"s7\","
                 + "\"server_name\":\"East\",\"role_id\":\"r9\",\"role_name\":\"Mage\",\"role_grade\":\"3\",\"role_create_time\":\"1\"}}");
         WebView page = customerService();
@@ -75,7 +75,7 @@ public class CustomerServiceAndPollingTest extends SdkTestCase {
         while (shadowOf(app).getNextStartedService() != null) {
             // the service the game's resume started
         }
-        final String uid = BackKeyAndLogoutTest.register(this, "player04").getString("uid");
+        final String uid = registerOnScreens("player04", "secret99").getString("uid");
         assertEquals(new ComponentName(app, LcwwMessageService.class), shadowOf(app).getNextStartedService().getComponent());
 
         server.addCustomerMessage(uid);

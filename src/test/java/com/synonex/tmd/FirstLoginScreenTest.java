@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.qm.proxy.framework.util.AppUtil;
-import com.qm.proxy.framework.util.LWHttpUtil;
 import com.qm.proxy.openapi.WDSdk;
 import com.qm.sdk.activity.LWBaseDialog;
 import com.qm.sdk.activity.LwAccountInfoActivity_v2;
@@ -25,20 +22,18 @@ import com.zalnetia.sdk.SDKApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 public class FirstLoginScreenTest extends SdkTestCase {
 
     @Test
     public void typedAccountLogsInAndAfterLogoutTheScreenComesBackFilledIn() throws Exception {
         startGame();
-        String uid = register("player01", "secret01");
+        String uid = register("player01", "secret01", "");
         Dialog screen = showLoginView();
         assertTrue(screen instanceof LwFirstLoginActivity_v2);
         type(screen, "lw_et_account", "player01");
@@ -147,44 +142,6 @@ public class FirstLoginScreenTest extends SdkTestCase {
         SDKApi.OnGameMessageReturn(activity, "{\"method\":\"showLoginView\"}");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return LWBaseDialog.getCurrentDialog();
-    }
-
-    /** Registers an account on the server as an earlier run of the game did; returns its uid. */
-    private String register(final String account, String password) throws Exception {
-        LWHttpUtil.Register(activity, account, password, "");
-        waitFor("register " + account, new Callable<Boolean>() {
-            public Boolean call() {
-                return AppUtil.getUserData() != null && account.equals(AppUtil.getUserData().getPassport());
-            }
-        });
-        return AppUtil.getUserData().getUid();
-    }
-
-    /** How many requests to this server path the SDK has sent. */
-    private static int sent(String path) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LWSDK")) {
-            if (item.msg.startsWith("LWHttpApi= ") && item.msg.contains(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private View view(Dialog dialog, String id) {
-        return dialog.findViewById(ResourcesUtil.getViewID(activity, id));
-    }
-
-    private void type(Dialog dialog, String id, String text) {
-        ((EditText) view(dialog, id)).setText(text);
-    }
-
-    private String text(Dialog dialog, String id) {
-        return ((TextView) view(dialog, id)).getText().toString();
-    }
-
-    private String str(String name) {
-        return ResourcesUtil.getStringFormResouse(activity, name);
     }
 
     private static int picture(ImageView image) {

@@ -47,7 +47,7 @@ public class LanguageTest extends SdkTestCase {
             LanguageUtil.setSdkLanguage(c[0]);
             assertEquals(c[0], c[1], LanguageUtil.getSdkLanguage());
         }
-        BackKeyAndLogoutTest.setting("LW_LANGUAGE_MODIFIABLE", "false");
+        setting("LW_LANGUAGE_MODIFIABLE", "false");
         LanguageUtil.setSdkLanguage("cn");
         assertEquals("en", LanguageUtil.getSdkLanguage());
     }

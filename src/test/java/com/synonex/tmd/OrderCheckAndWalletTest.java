@@ -70,7 +70,7 @@ public class OrderCheckAndWalletTest extends SdkTestCase {
     @Test
     public void paidOrderSavedForCheckIsReportedOnResumeAndLeavesTheList() throws Exception {
         startGame();
-        PurchaseTest.registerAndLogin(this, "buyer001");
+        registerOnScreens("buyer001", "secret123");
         BillingClient.addTestProduct(PurchaseTest.GEMS);
         BillingClient.approveNextPurchase();
         PurchaseTest.purchase(this, "bill-1");

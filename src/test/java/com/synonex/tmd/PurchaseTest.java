@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
 import com.qm.game.lw.LCWWSDK;
@@ -16,7 +14,6 @@ import com.qm.proxy.framework.global.GoogleOpenApi;
 import com.qm.proxy.framework.util.LWHttpApi;
 import com.qm.sdk.activity.LWBaseDialog;
 import com.qm.sdk.activity.LwFirstLoginActivity_v2;
-import com.qm.util.base.ResourcesUtil;
 import com.zalnetia.sdk.SDKApi;
 
 import org.json.JSONObject;
@@ -29,17 +26,6 @@ import java.util.concurrent.Callable;
 
 public class PurchaseTest extends SdkTestCase {
     static final String GEMS = "{\"productId\":\"gem_100\",\"type\":\"inapp\",\"price\":\"$0.99\",\"title\":\"100 gems\"}";
-
-    /** Registers a new player through the first-login and register screens; result 3. */
-    static JSONObject registerAndLogin(SdkTestCase t, String account) throws Exception {
-        SDKApi.OnGameMessageReturn(t.activity, "{\"method\":\"showLoginView\"}");
-        t.tap(LWBaseDialog.getCurrentDialog(), "lw_first_login_regbtn");
-        Dialog register = LWBaseDialog.getCurrentDialog();
-        ((EditText) register.findViewById(ResourcesUtil.getViewID(t.activity, "lw_et_account"))).setText(account);
-        ((EditText) register.findViewById(ResourcesUtil.getViewID(t.activity, "lw_et_password"))).setText("secret123");
-        t.tap(register, "lw_btn_register");
-        return t.awaitResult(3);
-    }
 
     /** The game buys gem_100 through the bridge with its own bill ext. */
     static void purchase(SdkTestCase t, String ext) {
@@ -63,7 +49,7 @@ public class PurchaseTest extends SdkTestCase {
     @Test
     public void purchaseCreatesAnOrderAndEndsUnpaidWithTheBillingServiceAsItShips() throws Exception {
         startGame();
-        registerAndLogin(this, "buyer001");
+        registerOnScreens("buyer001", "secret123");
         purchase(this, "bill-1");
         // "获取订单失败" would mean the server made no order; this one failed at Google Play.
         assertEquals("支付失败", awaitResult(11).getString("msg"));
@@ -73,7 +59,7 @@ public class PurchaseTest extends SdkTestCase {
     @Test
     public void paidPurchaseIsVerifiedByTheServerAndReachesTheGame() throws Exception {
         startGame();
-        String uid = registerAndLogin(this, "buyer001").getString("uid");
+        String uid = registerOnScreens("buyer001", "secret123").getString("uid");
         BillingClient.addTestProduct(GEMS);
         BillingClient.approveNextPurchase();
         purchase(this, "bill-1");
@@ -86,7 +72,7 @@ public class PurchaseTest extends SdkTestCase {
     @Test
     public void purchaseTheServerAlreadyRecordedIsConsumedBeforeTheNextOne() throws Exception {
         startGame();
-        registerAndLogin(this, "buyer001");
+        registerOnScreens("buyer001", "secret123");
         BillingClient.addTestProduct(GEMS);
         BillingClient.approveNextPurchase();
         purchase(this, "bill-1");
@@ -114,7 +100,7 @@ public class PurchaseTest extends SdkTestCase {
     @Test
     public void orderTheServerRefusesEndsThePurchaseWithResultEleven() throws Exception {
         startGame();
-        registerAndLogin(this, "buyer001");
+        registerOnScreens("buyer001", "secret123");
         purchase(this, "bill-1", "");
         assertEquals("获取订单失败", awaitResult(11).getString("msg"));
         assertEquals(LWHttpApi.ErroCodeMsg(LWHttpApi.PRODUCTIDNOTEXIST), ShadowToast.getTextOfLatestToast());

@@ -11,22 +11,17 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.qm.proxy.framework.util.AppUtil;
 import com.qm.proxy.framework.util.LWHttpApi;
-import com.qm.proxy.framework.util.LWHttpUtil;
 import com.qm.sdk.activity.LWBaseDialog;
 import com.qm.sdk.activity.LwFindPasswordActivity_v2;
 import com.qm.sdk.activity.LwLoginActivity_v2;
 import com.qm.sdk.activity.LwRegisterActivity_v2;
-import com.qm.util.base.ResourcesUtil;
 import com.zalnetia.sdk.SDKApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -56,7 +51,7 @@ public class RegisterAndFindPasswordTest extends SdkTestCase {
     @Test
     public void registeringAnExistingAccountShowsTheServerTipAndDoesNotLogIn() throws Exception {
         startGame();
-        register("player01", "");
+        register("player01", "secret01", "");
         Dialog screen = openFromFirstLogin("lw_first_login_regbtn");
         fill(screen, "player01", "secret02");
         tap(screen, "lw_btn_register");
@@ -73,8 +68,8 @@ public class RegisterAndFindPasswordTest extends SdkTestCase {
     @Test
     public void findPasswordChecksItsFieldsThenSucceedsOrTellsThatNoEmailIsBound() throws Exception {
         startGame();
-        register("player01", "p1@example.com");
-        register("player02", "");
+        register("player01", "secret01", "p1@example.com");
+        register("player02", "secret01", "");
         Dialog screen = openFromFirstLogin("lw_tv_password_lock");
         assertTrue(screen instanceof LwFindPasswordActivity_v2);
         refused(screen, "lw_btn_find", "", "p1@example.com", "lw_inputaccout", "/user/forgetPassword");
@@ -115,7 +110,7 @@ public class RegisterAndFindPasswordTest extends SdkTestCase {
         fill(screen, account, second);
         tap(screen, button);
         assertEquals(str(tip), ShadowToast.getTextOfLatestToast());
-        assertEquals(str(tip), ((TextView) view(screen, "lw_tv_message")).getText().toString());
+        assertEquals(str(tip), text(screen, "lw_tv_message"));
         assertEquals(View.VISIBLE, view(screen, "lw_rl_wrong_tips").getVisibility());
         assertEquals(0, sent(path));
         assertNull(result(3));
@@ -123,7 +118,7 @@ public class RegisterAndFindPasswordTest extends SdkTestCase {
 
     /** Fills the account and the second field (password or email) of the screen. */
     private void fill(Dialog screen, String account, String second) {
-        ((EditText) view(screen, "lw_et_account")).setText(account);
+        type(screen, "lw_et_account", account);
         View other = view(screen, "lw_et_password");
         ((EditText) (other != null ? other : view(screen, "lw_et_email"))).setText(second);
     }
@@ -133,33 +128,5 @@ public class RegisterAndFindPasswordTest extends SdkTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         tap(LWBaseDialog.getCurrentDialog(), button);
         return LWBaseDialog.getCurrentDialog();
-    }
-
-    /** Registers an account on the server as an earlier run of the game did. */
-    private void register(final String account, String email) throws Exception {
-        LWHttpUtil.Register(activity, account, "secret01", email);
-        waitFor("register " + account, new Callable<Boolean>() {
-            public Boolean call() {
-                return AppUtil.getUserData() != null && account.equals(AppUtil.getUserData().getPassport());
-            }
-        });
-    }
-
-    private static int sent(String path) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LWSDK")) {
-            if (item.msg.startsWith("LWHttpApi= ") && item.msg.contains(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private View view(Dialog dialog, String id) {
-        return dialog.findViewById(ResourcesUtil.getViewID(activity, id));
-    }
-
-    private String str(String name) {
-        return ResourcesUtil.getStringFormResouse(activity, name);
     }
 }

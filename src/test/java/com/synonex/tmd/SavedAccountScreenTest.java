@@ -16,8 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qm.proxy.framework.util.AppUtil;
-import com.qm.proxy.framework.util.LWHttpUtil;
-import com.qm.proxy.framework.util.UserData;
 import com.qm.proxy.framework.util.UserDateCacheUtil;
 import com.qm.sdk.activity.BasicLoginLogic;
 import com.qm.sdk.activity.LWBaseDialog;
@@ -88,7 +86,7 @@ public class SavedAccountScreenTest extends SdkTestCase {
             }
         });
         AlertDialog recovery = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(ResourcesUtil.getStringFormResouse(activity, "lw_inputpwerr"), shadowOf(recovery).getMessage().toString());
+        assertEquals(str("lw_inputpwerr"), shadowOf(recovery).getMessage().toString());
         assertNull(result(3));
         recovery.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,14 +100,8 @@ public class SavedAccountScreenTest extends SdkTestCase {
      */
     private String returningPlayer(String... accounts) throws Exception {
         startGame();
-        for (final String account : accounts) {
-            LWHttpUtil.Register(activity, account, "secret01", "");
-            waitFor("register " + account, new Callable<Boolean>() {
-                public Boolean call() {
-                    UserData newest = AppUtil.getUserData();
-                    return newest != null && account.equals(newest.getPassport());
-                }
-            });
+        for (String account : accounts) {
+            register(account, "secret01", "");
         }
         BasicLoginLogic.setFirstRegister(false);
         return AppUtil.getUserData().getUid();
@@ -140,9 +132,5 @@ public class SavedAccountScreenTest extends SdkTestCase {
     private View row(ListView list, int position, String id) {
         ListAdapter adapter = list.getAdapter();
         return adapter.getView(position, null, list).findViewById(ResourcesUtil.getViewID(activity, id));
-    }
-
-    private String text(Dialog dialog, String id) {
-        return ((TextView) dialog.findViewById(ResourcesUtil.getViewID(activity, id))).getText().toString();
     }
 }

@@ -7,13 +7,19 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.qm.proxy.framework.callback.LCWWResultCallback;
+import com.qm.proxy.framework.util.AppUtil;
+import com.qm.proxy.framework.util.LWHttpUtil;
 import com.qm.proxy.openapi.WDSdk;
 import com.qm.sdk.activity.LWBaseDialog;
+import com.qm.util.base.PlatformConfig;
 import com.qm.util.base.ResourcesUtil;
 import com.unity3d.player.UnityPlayer;
+import com.zalnetia.sdk.SDKApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
@@ -198,6 +205,70 @@ public abstract class SdkTestCase {
         }
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A view of a dialog by its id name. */
+    protected View view(Dialog dialog, String id) {
+        return dialog.findViewById(ResourcesUtil.getViewID(activity, id));
+    }
+
+    /** Types this text into an edit field of a dialog, replacing what was there. */
+    protected void type(Dialog dialog, String id, String text) {
+        ((EditText) view(dialog, id)).setText(text);
+    }
+
+    /** The text a text view of a dialog shows. */
+    protected String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+
+    /** A string of the app's resources by its name. */
+    protected String str(String name) {
+        return ResourcesUtil.getStringFormResouse(activity, name);
+    }
+
+    /** How many requests to this server path the SDK has sent. */
+    protected static int sent(String path) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LWSDK")) {
+            if (item.msg.startsWith("LWHttpApi= ") && item.msg.contains(path)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Registers an account on the server as an earlier run of the game did, waiting until it is the
+     * saved user; returns its uid.
+     */
+    protected String register(final String account, String password, String email) throws Exception {
+        LWHttpUtil.Register(activity, account, password, email);
+        waitFor("register " + account, new Callable<Boolean>() {
+            public Boolean call() {
+                return AppUtil.getUserData() != null && account.equals(AppUtil.getUserData().getPassport());
+            }
+        });
+        return AppUtil.getUserData().getUid();
+    }
+
+    /** Registers a new account through the first-login and register screens; the login result (3). */
+    protected JSONObject registerOnScreens(String account, String password) throws Exception {
+        SDKApi.OnGameMessageReturn(activity, "{\"method\":\"showLoginView\"}");
+        tap(LWBaseDialog.getCurrentDialog(), "lw_first_login_regbtn");
+        LWBaseDialog screen = (LWBaseDialog) LWBaseDialog.getCurrentDialog();
+        type(screen, "lw_et_account", account);
+        type(screen, "lw_et_password", password);
+        tap(screen, "lw_btn_register");
+        return awaitResult(3);
+    }
+
+    /** Changes one setting the SDK has read, for this test's process only. */
+    protected static void setting(String key, String value) throws Exception {
+        PlatformConfig.getInstance().getData(key, "");
+        Field data = PlatformConfig.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((Properties) data.get(PlatformConfig.getInstance())).setProperty(key, value);
     }
 
     /** The messages the SDK sent to the game through Unity, as "object.method: message". */
