@@ -138,12 +138,6 @@ public class FirstLoginScreenTest extends SdkTestCase {
         throw new AssertionError("no sdk_logined in " + unityMessages());
     }
 
-    private Dialog showLoginView() {
-        SDKApi.OnGameMessageReturn(activity, "{\"method\":\"showLoginView\"}");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return LWBaseDialog.getCurrentDialog();
-    }
-
     private static int picture(ImageView image) {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }

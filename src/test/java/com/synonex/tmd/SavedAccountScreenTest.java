@@ -23,7 +23,6 @@ import com.qm.sdk.activity.LwFindPasswordActivity_v2;
 import com.qm.sdk.activity.LwFirstLoginActivity_v2;
 import com.qm.sdk.activity.LwLoginActivity_v2;
 import com.qm.util.base.ResourcesUtil;
-import com.zalnetia.sdk.SDKApi;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -105,12 +104,6 @@ public class SavedAccountScreenTest extends SdkTestCase {
         }
         BasicLoginLogic.setFirstRegister(false);
         return AppUtil.getUserData().getUid();
-    }
-
-    private Dialog showLoginView() {
-        SDKApi.OnGameMessageReturn(activity, "{\"method\":\"showLoginView\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        return LWBaseDialog.getCurrentDialog();
     }
 
     /** Taps the account switch and returns the list of the drop-down that opened. */

@@ -181,6 +181,13 @@ public abstract class SdkTestCase {
         return null;
     }
 
+    /** The game asks for the login screen through the bridge; the screen that opened. */
+    protected Dialog showLoginView() {
+        com.zalnetia.sdk.SDKApi.OnGameMessageReturn(activity, "{\"method\":\"showLoginView\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return LWBaseDialog.getCurrentDialog();
+    }
+
     /** Runs the main looper until the condition holds (requests answer on other threads). */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

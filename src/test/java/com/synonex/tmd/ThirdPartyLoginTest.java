@@ -23,7 +23,6 @@ import com.qm.sdk.activity.LwAccountInfoActivity_v2;
 import com.qm.sdk.activity.LwLoginActivity_v2;
 import com.qm.sdk.helper.LwGooglePlusHelper;
 import com.qm.util.base.ResourcesUtil;
-import com.zalnetia.sdk.SDKApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,10 +33,6 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 
 public class ThirdPartyLoginTest extends SdkTestCase {
-
-    private void showLoginView() {
-        SDKApi.OnGameMessageReturn(activity, "{\"method\":\"showLoginView\"}");
-    }
 
     /** A new third-party player is shown the account-info screen with the account made for it. */
     private void assertAccountInfoShows(String account) {
