@@ -38,7 +38,7 @@ public class XNotification {
 		if (timeSec > 0){
 			PendingIntent pending = makePendingIntent(id, context, title, icon, message);
 			AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		    long when = SystemClock.elapsedRealtime() + timeSec * 1000;
+		    long when = SystemClock.elapsedRealtime() + timeSec * 1000L;
 		    manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, when, pending);
 		    
 		    Calendar cal = Calendar.getInstance();

@@ -189,7 +189,7 @@ public class anyApi implements ISDKApi, com.synonex.sdk.ISDKApi {
             else if(method.equals("sdkInit"))
             {
                 return sdkInit();
-            }else if(method.equals("ConCustomerService "))
+            }else if(method.trim().equals("ConCustomerService"))
             {
                 return ConCustomerService();
             }
@@ -254,6 +254,7 @@ public class anyApi implements ISDKApi, com.synonex.sdk.ISDKApi {
             WDSdk.getInstance().login();
         } else {
             System.out.println("初始化未完成，请稍后再次尝试登陆");
+            return "";
         }
         return "Use SDK";
     }
@@ -305,6 +306,7 @@ public class anyApi implements ISDKApi, com.synonex.sdk.ISDKApi {
             return "Use SDK";
         }catch (Exception e)
         {
+            e.printStackTrace();
             return " ";
         }
 

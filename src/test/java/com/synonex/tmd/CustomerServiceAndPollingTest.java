@@ -30,8 +30,8 @@ import java.util.concurrent.Callable;
 
 public class CustomerServiceAndPollingTest extends SdkTestCase {
 
-    private WebView customerService() throws Exception {
-        SDKApi.OnGameMessageReturn(activity, "{\"method\":\"ConCustomerService \"}");
+    private WebView customerService(String method) throws Exception {
+        SDKApi.OnGameMessageReturn(activity, "{\"method\":\"" + method + "\"}");
         waitFor("customer service", new Callable<Boolean>() {
             public Boolean call() {
                 return CustomerServiceActivity.getInstance().isShowing();
@@ -43,14 +43,14 @@ public class CustomerServiceAndPollingTest extends SdkTestCase {
     @Test
     public void customerServiceNeedsALoginThenOpensTheUsersPage() throws Exception {
         startGame();
-        customerService();
+        customerService("ConCustomerService");
         assertEquals("Please enter the game first", ShadowToast.getTextOfLatestToast());
         CustomerServiceActivity.getInstance().dismiss();
 
         String uid = registerOnScreens("player03", "secret99").getString("uid");
         SDKApi.OnGameMessageReturn(activity, "{\"method\":\"SubmitData\",\"tag\":\"OnEnterGame\",\"Data\":{\"server_id\":\"s7\","
                 + "\"server_name\":\"East\",\"role_id\":\"r9\",\"role_name\":\"Mage\",\"role_grade\":\"3\",\"role_create_time\":\"1\"}}");
-        WebView page = customerService();
+        WebView page = customerService("ConCustomerService ");
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("?fromId=" + uid + "&fromName=player03&server_id=s7&server_name=East"
                 + "&role_id=r9&role_name=Mage&channel=1&gameid=5002&uuid=" + WDSdk.getInstance().getUUID()));

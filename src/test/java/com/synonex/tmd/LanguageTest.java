@@ -42,6 +42,8 @@ public class LanguageTest extends SdkTestCase {
     @Test
     public void languagesAreNormalisedAndOnlyChangedWhenAllowed() throws Exception {
         startGame();
+        LanguageUtil.setSdkLanguage("JP");
+        assertEquals("ja", activity.getResources().getConfiguration().locale.getLanguage());
         String[][] cases = {{"zh", "cn"}, {"HK", "tw"}, {"ja", "ja"}, {"default", "ja"}, {"th", "th"}, {"ru", "en"}, {"xx", "en"}};
         for (String[] c : cases) {
             LanguageUtil.setSdkLanguage(c[0]);

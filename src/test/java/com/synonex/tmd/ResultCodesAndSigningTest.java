@@ -15,6 +15,7 @@ import com.qm.proxy.framework.util.AppUtil;
 import com.qm.proxy.framework.util.LWHttpApi;
 import com.qm.proxy.framework.utils.http.IHttpRequestJsonCallBack;
 import com.qm.sdk.LCWWResultCode;
+import com.qm.util.base.ResourcesUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -56,6 +57,12 @@ public class ResultCodesAndSigningTest extends SdkTestCase {
         assertEquals(activity.getString(R.string.lw_pwerror), LWHttpApi.ErroCodeMsg(LWHttpApi.ACCOUNTORPWERROR));
         assertEquals(activity.getString(R.string.lw_errornet), LWHttpApi.ErroCodeMsg(LWHttpApi.ERRORNET));
         assertEquals(activity.getString(R.string.lw_unknownerror) + ":513", LWHttpApi.ErroCodeMsg(513));
+    }
+
+    @Test
+    public void styleableIndexesAreFoundByName() {
+        assertEquals(R.styleable.LoadingImageView_circleCrop,
+                ResourcesUtil.getStyleable(RuntimeEnvironment.getApplication(), "LoadingImageView_circleCrop"));
     }
 
     /** Sends the params through LWHttpApi as the SDK's requests go, and waits for the answer. */

@@ -72,12 +72,14 @@ public class SavedAccountsAndSettingsTest extends SdkTestCase {
         assertEquals(settings().getProperty("LW_GAME_ID"), card.get("gameids"));
         HashSet<String> both = new HashSet<String>(Arrays.asList("cardUser1", "cardUser2"));
         assertEquals(both, UserDateCacheUtil.getAllLoginUserBySDCard(activity));
-        assertEquals("cardPass1", UserDateCacheUtil.getPassWordBySDCardUserName(activity, "cardUser1"));
+        // The card is shared storage: passwords stay in the app's own preferences.
+        assertEquals("cardPass1", UserDateCacheUtil.getPasswordByUsername(activity, "cardUser1"));
+        assertEquals("", UserDateCacheUtil.getPassWordBySDCardUserName(activity, "cardUser1"));
 
         // As after a reinstall: only the card knows the accounts, and the next save keeps them.
         activity.getSharedPreferences("LCWWGlobalUserInfo", 0).edit().clear().commit();
         assertEquals(both, UserDateCacheUtil.getAllLoginUser(activity));
-        assertEquals("cardPass2", UserDateCacheUtil.getPasswordByUsername(activity, "cardUser2"));
+        assertEquals("", UserDateCacheUtil.getPasswordByUsername(activity, "cardUser2"));
         UserDateCacheUtil.saveLoginUser(activity, "100003", "cardUser3", "cardPass3", "", false);
         assertEquals(new HashSet<String>(Arrays.asList("cardUser1", "cardUser2", "cardUser3")),
                 UserDateCacheUtil.getAllLoginUser(activity));

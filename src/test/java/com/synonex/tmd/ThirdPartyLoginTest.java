@@ -1,11 +1,13 @@
 package com.synonex.tmd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -22,11 +24,13 @@ import com.qm.sdk.activity.LWBaseDialog;
 import com.qm.sdk.activity.LwAccountInfoActivity_v2;
 import com.qm.sdk.activity.LwLoginActivity_v2;
 import com.qm.sdk.helper.LwGooglePlusHelper;
+import com.qm.sdk.view.ProgressDialog;
 import com.qm.util.base.ResourcesUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -99,6 +103,23 @@ public class ThirdPartyLoginTest extends SdkTestCase {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         awaitResult(4);
+        assertEquals(LWHttpApi.ErroCodeMsg(LWHttpApi.THHRIDLOGINFAIL), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void googleSignInWithoutAnAccountHidesTheProgressAndSaysSo() throws Exception {
+        startGame();
+        showLoginView();
+        tap(LWBaseDialog.getCurrentDialog(), "lw_ll_bottom_google");
+        Dialog progress = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            progress = shown instanceof ProgressDialog ? shown : progress;
+        }
+        assertTrue(progress.isShowing());
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        assertFalse(progress.isShowing());
         assertEquals(LWHttpApi.ErroCodeMsg(LWHttpApi.THHRIDLOGINFAIL), ShadowToast.getTextOfLatestToast());
     }
 

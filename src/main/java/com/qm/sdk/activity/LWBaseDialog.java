@@ -297,6 +297,7 @@ public class LWBaseDialog extends Dialog {
 		super.show();
 		// Records the most recently shown dialog. It is not cleared on dismiss.
 		currentDialog = this;
+		dialogList.put(getClass().getName(), this);
 	}
 
 	public static Dialog getCurrentDialog() {

@@ -75,8 +75,8 @@ public class LwGooglePlusHelper {
      */
     private static void googleLogin() {
         LWLogUtil.d("googleLogin 开始");
-        // The progress bar is shown here. In this class it is hidden only on the failure paths of
-        // handleSignInResult.
+        // The progress bar is shown here. handleSignInResult hides it wherever no login request is
+        // sent.
         ProgressBarUtil.showProgressBar(mActivity);
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         mActivity.startActivityForResult(signInIntent, RC_SIGN_IN);
@@ -134,7 +134,12 @@ public class LwGooglePlusHelper {
                     pMap.put("client_id", mClientId);
                     pMap.put("IdToken", acct.getIdToken());//用于google自己验证token
                     LWHttpUtil.ThirdLogin(mActivity, pMap);
+                } else {
+                    ProgressBarUtil.hideProgressBar(mActivity);
                 }
+            } else {
+                ProgressBarUtil.hideProgressBar(mActivity);
+                LWHttpUtil.showTips(-1008);
             }
         } else {
             ProgressBarUtil.hideProgressBar(mActivity);

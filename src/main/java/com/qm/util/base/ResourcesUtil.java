@@ -169,7 +169,7 @@ public final class ResourcesUtil {
 	}
 
 	public static int getStyleable(Context context, String resName) {
-		return getResourcesIdByName(context, STYLEABLE, resName);
+		return getIdByName(context, STYLEABLE, resName);
 	}
 
 	public static int getRaw(Context context, String resName) {

@@ -77,7 +77,7 @@ public class LanguageUtil {
                     break;
                 case "JP":
                 case "ja":
-                    config.locale = new Locale(language);            // 日文
+                    config.locale = new Locale("ja");            // 日文
                     language = "ja";
                     break;
                 case "th":

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -274,8 +275,8 @@ public class UserDateCacheUtil {
     }
 
     public static void saveLoginUser(Context ctx, String uid, String username, String passwd, String bind_array, boolean type) {
-        username.trim();
-        passwd.trim();
+        username = username.trim();
+        passwd = passwd.trim();
 
         SharedPreferences pref = ctx.getSharedPreferences(LCWW_USERINFO, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
@@ -307,7 +308,7 @@ public class UserDateCacheUtil {
 
         String ids = getCacheDataByKey(ctx, "gameids");
         if (ids != null && !"".equals(ids)) {
-            if (!ids.contains(LcwwProxyConfig.getGameId())) {
+            if (!Arrays.asList(ids.split("\u2211")).contains(LcwwProxyConfig.getGameId())) {
                 ids = ids + "\u2211" + LcwwProxyConfig.getGameId();
             }
         } else {
@@ -315,9 +316,14 @@ public class UserDateCacheUtil {
         }
 
 
+        // The SD card is shared storage: it keeps the account names, never their passwords.
+        Map<String, String> cardUsers = new HashMap<String, String>();
+        for (String name : userMap.keySet()) {
+            cardUsers.put(name, "");
+        }
         Map<String, String> cacheMap = new HashMap<String, String>();
         cacheMap.put("LastLoginName", username);
-        cacheMap.put("AllLoginUser", userJS.toString());
+        cacheMap.put("AllLoginUser", new JSONObject(cardUsers).toString());
         cacheMap.put("gameids", ids);
 
         JSONObject chJS = new JSONObject(cacheMap);
