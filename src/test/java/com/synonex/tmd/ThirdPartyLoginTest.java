@@ -95,12 +95,17 @@ public class ThirdPartyLoginTest extends SdkTestCase {
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    @Test
-    public void googleSignInLeftWithoutAResultGivesResultFour() throws Exception {
+    /** Taps the Google button on the login screen; returns the sign-in activity it starts. */
+    private ShadowActivity.IntentForResult startGoogleSignIn() throws Exception {
         startGame();
         showLoginView();
         tap(LWBaseDialog.getCurrentDialog(), "lw_ll_bottom_google");
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void googleSignInLeftWithoutAResultGivesResultFour() throws Exception {
+        ShadowActivity.IntentForResult started = startGoogleSignIn();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         awaitResult(4);
         assertEquals(LWHttpApi.ErroCodeMsg(LWHttpApi.THHRIDLOGINFAIL), ShadowToast.getTextOfLatestToast());
@@ -108,15 +113,12 @@ public class ThirdPartyLoginTest extends SdkTestCase {
 
     @Test
     public void googleSignInWithoutAnAccountHidesTheProgressAndSaysSo() throws Exception {
-        startGame();
-        showLoginView();
-        tap(LWBaseDialog.getCurrentDialog(), "lw_ll_bottom_google");
+        ShadowActivity.IntentForResult started = startGoogleSignIn();
         Dialog progress = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             progress = shown instanceof ProgressDialog ? shown : progress;
         }
         assertTrue(progress.isShowing());
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
         assertFalse(progress.isShowing());
@@ -125,10 +127,7 @@ public class ThirdPartyLoginTest extends SdkTestCase {
 
     @Test
     public void googleSignInResultLogsInOnTheServer() throws Exception {
-        startGame();
-        showLoginView();
-        tap(LWBaseDialog.getCurrentDialog(), "lw_ll_bottom_google");
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = startGoogleSignIn();
         assertEquals(LwGooglePlusHelper.RC_SIGN_IN, started.requestCode);
 
         String claims = Base64.encodeToString("{\"sub\":\"g-4242\",\"name\":\"Ann\"}".getBytes("UTF-8"),

@@ -101,9 +101,10 @@ public class WDSdk {
         return Boolean.parseBoolean(PlatformConfig.getInstance().getData("LW_CP_EXIT_GAME", "false"));
     }
 
+    /** Runs at once when already on the main thread, else posts to it. */
     public void runOnMainThread(Runnable runnable) {
-        if (mActivity != null) {
-            mActivity.runOnUiThread(runnable);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
         } else {
             new Handler(Looper.getMainLooper()).post(runnable);
         }

@@ -1,9 +1,8 @@
 package com.qm.proxy.framework.util;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
+import com.qm.proxy.openapi.WDSdk;
 import com.qm.sdk.view.ProgressDialog;
 
 /**
@@ -18,7 +17,7 @@ public class ProgressBarUtil {
         if (activity == null) {
             return;
         }
-        runOnMain(new Runnable() {
+        WDSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (dialog != null && dialog.isShowing()) {
@@ -34,7 +33,7 @@ public class ProgressBarUtil {
     }
 
     public static void hideProgressBar(Activity activity) {
-        runOnMain(new Runnable() {
+        WDSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (dialog != null) {
@@ -49,13 +48,5 @@ public class ProgressBarUtil {
                 }
             }
         });
-    }
-
-    private static void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
     }
 }

@@ -1,9 +1,9 @@
 package com.qm.proxy.framework.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
+
+import com.qm.proxy.openapi.WDSdk;
 
 /**
  * Short toasts, shown on the main thread whichever thread asks.
@@ -14,7 +14,7 @@ public class ToastUtil {
         if (ctx == null) {
             return;
         }
-        runOnMain(new Runnable() {
+        WDSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
@@ -26,19 +26,11 @@ public class ToastUtil {
         if (ctx == null) {
             return;
         }
-        runOnMain(new Runnable() {
+        WDSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(ctx, resId, Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    private static void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
     }
 }
