@@ -87,6 +87,7 @@ public abstract class SdkTestCase {
             {"com.zalnetia.sdk.SDKApi", "sdkapi"},
             {"com.synonex.sdk.SDKApi", "sdkApi"},
             {"com.synonex.tmd.UnityPlayerNativeActivity", "sVisible"},
+            {"org.xutils.x$Ext", "app"},
     };
 
     @Before

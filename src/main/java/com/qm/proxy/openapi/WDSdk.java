@@ -20,10 +20,11 @@ import com.qm.proxy.framework.plugin.LwUrl;
 import com.qm.proxy.framework.util.LWHttpUtil;
 import com.qm.proxy.framework.util.LanguageUtil;
 import com.qm.proxy.framework.util.UserData;
-import com.qm.proxy.framework.utils.x;
 import com.qm.util.base.PlatformConfig;
 
 import java.util.UUID;
+
+import org.xutils.x;
 
 /**
  * The SDK's facade: the game's bridge and the SDK's own classes reach the channel code

@@ -15,7 +15,6 @@ import com.qm.proxy.framework.util.SharedPreferencesHelper;
 import com.qm.proxy.framework.util.ToastUtil;
 import com.qm.proxy.framework.util.UserData;
 import com.qm.proxy.framework.util.UserDateCacheUtil;
-import com.qm.proxy.framework.utils.x;
 import com.qm.proxy.openapi.WDSdk;
 import com.qm.sdk.LCWWConfigManager;
 import com.qm.sdk.helper.LwGooglePlusHelper;
@@ -29,6 +28,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.x;
 
 /**
  * All state is static, so only the most recent login flow's callback is kept.

@@ -3,11 +3,7 @@ package com.qm.proxy.framework.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.qm.proxy.framework.utils.common.Callback;
-import com.qm.proxy.framework.utils.http.HttpMethod;
 import com.qm.proxy.framework.utils.http.IHttpRequestJsonCallBack;
-import com.qm.proxy.framework.utils.http.RequestParams;
-import com.qm.proxy.framework.utils.x;
 import com.qm.proxy.openapi.WDSdk;
 import com.qm.util.base.LWLogUtil;
 import com.qm.util.base.ResourcesUtil;
@@ -22,6 +18,10 @@ import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class LWHttpApi {
 
