@@ -137,8 +137,8 @@ public class LCWWPlatform {
         LwGooglePlusHelper.setIsSignOut(true);
         // Emptying both cached Facebook ids makes the next facebookLogin take the full Facebook
         // SDK path instead of the cached server shortcut.
-        SharedPreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "fb_partner_uid", "");
-        SharedPreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "fb_uid", "");
+        SharedPreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "data", "fb_partner_uid", "");
+        SharedPreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "data", "fb_uid", "");
         // Turning off auto-login keeps the cleared session from being restored on the next start.
         UserDateCacheUtil.setCanAutoLogin(context, false);
         if (logoutCallBack != null)

@@ -61,12 +61,12 @@ public class XNotification {
 			long systime = System.currentTimeMillis();
 			long selected = cal.getTimeInMillis();
 			if (selected <= systime){
-				selected = selected + 1000 * 60 * 60 * 24;
+				selected = selected + AlarmManager.INTERVAL_DAY;
 			}
 			
 			long when = SystemClock.elapsedRealtime() + (selected - systime);
 		    manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 
-		    		when, 1000 * 60 * 60 * 24, pending);
+		    		when, AlarmManager.INTERVAL_DAY, pending);
 		}
 	}
 	

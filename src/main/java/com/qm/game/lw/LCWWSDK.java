@@ -27,6 +27,7 @@ import com.qm.proxy.framework.util.ProgressBarUtil;
 import com.qm.proxy.framework.util.StringUtil;
 import com.qm.proxy.openapi.WDSdk;
 import com.qm.sdk.LCWWPlatform;
+import com.qm.sdk.LCWWResultCode;
 import com.qm.sdk.activity.LWBaseDialog;
 import com.qm.sdk.activity.LwFirstLoginActivity_v2;
 import com.qm.sdk.activity.LwLoginActivity_v2;
@@ -100,10 +101,10 @@ public class LCWWSDK {
 		LcwwProxyConfig.setLogoutMode(false);
 		int code = result.getCode();
 		switch (code) {
-		case -1:
+		case LCWWResultCode.FAILURE:
 			WDSdk.getInstance().getResultCallback().onResult(4, StringUtil.toJSON("{msg:'登录失败'}"));
 			break;
-		case 1:
+		case LCWWResultCode.SUCCESS:
 			LWBaseDialog.closeAllActivity2();
 			JSONObject jsObj = result.getUserInfo();
 			if (jsObj != null) {
@@ -120,7 +121,7 @@ public class LCWWSDK {
 			if (LWBaseDialog.getCurrentDialog() != null && LWBaseDialog.getCurrentDialog().getClass().getSimpleName()
 					.equals(LwLoginActivity_v2.getInstance().getClass().getSimpleName())) {
 				LWBaseDialog.getCurrentDialog().dismiss();
-				LwFirstLoginActivity_v2.getInstance().show(0);
+				LwFirstLoginActivity_v2.getInstance().show(LWBaseDialog.MenuFirstLogin);
 			}
 			break;
 		}
@@ -143,11 +144,11 @@ public class LCWWSDK {
 			public void onCallback(LcwwBaseResult result) {
 				int code = result.getCode();
 				switch (code) {
-				case -1:
+				case LCWWResultCode.FAILURE:
 					WDSdk.getInstance().getResultCallback().onResult(8,
 							StringUtil.toJSON("{msg:'注销失败'}"));
 					break;
-				case 1:
+				case LCWWResultCode.SUCCESS:
 					LcwwProxyConfig.setLoginState(false);
 					LcwwProxyConfig.setLogoutMode(true);
 					JSONObject js = new JSONObject();

@@ -50,7 +50,7 @@ public class BasicLoginLogic {
         boolean firstReg = getFirstRegister();
         if (firstReg) {
             LWLogUtil.d("firstReg");
-            LwFirstLoginActivity_v2.getInstance().show(0);
+            LwFirstLoginActivity_v2.getInstance().show(LWBaseDialog.MenuFirstLogin);
         } else if (LcwwProxyConfig.isLogoutMode()) {
             LWLogUtil.d("isLogoutMode");
             ArrayList<UserData> filterUser  = getFilterUserData(context);
@@ -66,7 +66,7 @@ public class BasicLoginLogic {
                     }
                 }
             }
-            LwFirstLoginActivity_v2.getInstance().show(0);
+            LwFirstLoginActivity_v2.getInstance().show(LWBaseDialog.MenuFirstLogin);
         } else {
             LWLogUtil.d("GotoLoginActivity");
             GotoLoginActivity();
@@ -100,7 +100,7 @@ public class BasicLoginLogic {
     }
 
     public static void GotoLoginActivity() {
-        LwLoginActivity_v2.getInstance().show(1);
+        LwLoginActivity_v2.getInstance().show(LWBaseDialog.MenuLogin);
     }
 
     public static void facebookLogin(final FragmentActivity mContext) {
@@ -110,8 +110,8 @@ public class BasicLoginLogic {
             return;
         facebookLogging = true;
         ProgressBarUtil.showProgressBar(mContext);
-        String userId = SharedPreferencesHelper.getInstance().getCommonPreferences(mContext, 0, "data", "fb_partner_uid", "");
-        String uid = SharedPreferencesHelper.getInstance().getCommonPreferences(mContext, 0, "data", "fb_uid", "");
+        String userId = SharedPreferencesHelper.getInstance().getCommonPreferences(mContext, Context.MODE_PRIVATE, "data", "fb_partner_uid", "");
+        String uid = SharedPreferencesHelper.getInstance().getCommonPreferences(mContext, Context.MODE_PRIVATE, "data", "fb_uid", "");
 
         // The full Facebook SDK login runs when binding or when either cached id is empty.
         // Otherwise the cached ids are sent straight to the server.
@@ -189,16 +189,16 @@ public class BasicLoginLogic {
 
     public static void setFirstRegister(boolean firstreg) {
         if (firstreg) {
-                SharedPreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "firstReg", "YES");
+                SharedPreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "firstReg", "YES");
         } else {
-                SharedPreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "firstReg", "NO");
+                SharedPreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "firstReg", "NO");
         }
 
     }
 
     public static boolean getFirstRegister() {
         // Any stored value other than exactly "YES" counts as not first registration.
-        return SharedPreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "firstReg", "YES").equals("YES");
+        return SharedPreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "firstReg", "YES").equals("YES");
     }
 
     /**

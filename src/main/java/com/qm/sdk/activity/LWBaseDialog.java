@@ -76,7 +76,7 @@ public class LWBaseDialog extends Dialog {
 		super(context);
 		// Window features can only be requested before content is set, which is why both calls
 		// happen in the constructor.
-		getWindow().requestFeature(1);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
@@ -84,7 +84,7 @@ public class LWBaseDialog extends Dialog {
 
 	public LWBaseDialog(Context context, int theme) {
 		super(context, theme);
-		getWindow().requestFeature(1);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);

@@ -15,6 +15,7 @@ import com.qm.proxy.framework.util.ToastUtil;
 import com.qm.proxy.framework.util.UserData;
 import com.qm.proxy.openapi.WDSdk;
 import com.qm.sdk.LCWWConfigManager;
+import com.qm.sdk.LCWWResultCode;
 import com.qm.sdk.listener.LccwCallBack;
 import com.qm.sdk.result.LcwwLoginResult;
 import com.qm.sdk.view.ProgressDialog;
@@ -300,7 +301,7 @@ public abstract class LWBaseDialogAct extends LWBaseDialog {
 			}
 			LWLogUtil.d("onFinishedLogin 登录成功并回调");
 			BasicLoginLogic.setFirstRegister(false);
-			callBack.onCallback(new LcwwLoginResult(1,
+			callBack.onCallback(new LcwwLoginResult(LCWWResultCode.SUCCESS,
 					ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "lw_loginsuccess"), js));
 
 			break;

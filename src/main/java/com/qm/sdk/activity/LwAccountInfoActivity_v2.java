@@ -168,7 +168,7 @@ public class LwAccountInfoActivity_v2 extends LWBaseDialogAct {
 
     // 通知媒体库扫描新保存的图片
     public void ImageShow(File file) {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);
         intent.setData(uri);
         WDSdk.getInstance().getActivity().sendBroadcast(intent);

@@ -12,6 +12,7 @@ import com.qm.proxy.framework.LcwwProxyConfig;
 import com.qm.proxy.framework.listener.LWListener;
 import com.qm.proxy.framework.recharge.LcwwSdkGameDialogHelper;
 import com.qm.proxy.framework.recharge.LcwwTipsAlertDailog;
+import com.qm.proxy.framework.util.LWHttpApi;
 import com.qm.proxy.framework.util.LWHttpUtil;
 import com.qm.proxy.framework.util.VerifyUtil;
 import com.qm.proxy.openapi.WDSdk;
@@ -107,10 +108,10 @@ public class LwFindPasswordActivity_v2 extends LWBaseDialogAct {
             @Override
             public void onFinished(int StatuCode, JSONObject jsobj) {
                 if (StatuCode == 1) {
-                    show(1);
+                    show(MenuLogin);
                     dismiss();
 
-                } else if (StatuCode == 513) {
+                } else if (StatuCode == LWHttpApi.ACCOUNTNOBIND) {
                     LcwwSdkGameDialogHelper.createTipsDialog(LWBaseDialog.mCtx, ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "lw_findpw_email_error_tips"), ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "lw_tips_button_ok"), new LcwwTipsAlertDailog.TipsDialogListener() {
 
                         @Override
@@ -133,7 +134,7 @@ public class LwFindPasswordActivity_v2 extends LWBaseDialogAct {
                 if (FastClickUtils.isFastClick()) {
                     return;
                 }
-                show(0);
+                show(MenuFirstLogin);
                 dismiss();
             }
         });

@@ -198,7 +198,7 @@ public class LwFirstLoginActivity_v2 extends LWBaseDialogAct {
         SafeSetListener("lw_tv_password_lock", new View.OnClickListener() {
             public void onClick(View v) {
                 // The next screen is requested before this dialog is dismissed.
-                LwFirstLoginActivity_v2.this.show(3);
+                LwFirstLoginActivity_v2.this.show(MenuFindPwd);
                 LwFirstLoginActivity_v2.this.dismiss();
             }
         });
@@ -237,7 +237,7 @@ public class LwFirstLoginActivity_v2 extends LWBaseDialogAct {
         SafeSetListener("lw_first_login_regbtn", new View.OnClickListener() {
             public void onClick(View v) {
                 //点击注册
-                LwFirstLoginActivity_v2.this.show(2);
+                LwFirstLoginActivity_v2.this.show(MenuRegistert);
                 LwFirstLoginActivity_v2.this.dismiss();
             }
         });

@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import com.qm.proxy.framework.listener.LWListener;
 import com.qm.proxy.framework.util.AppUtil;
+import com.qm.proxy.framework.util.LWHttpApi;
 import com.qm.proxy.framework.util.LWHttpUtil;
 import com.qm.proxy.framework.util.ToastUtil;
 import com.qm.proxy.framework.util.UserData;
 import com.qm.proxy.framework.util.UserDateCacheUtil;
 import com.qm.proxy.openapi.WDSdk;
 import com.qm.sdk.LCWWConfigManager;
+import com.qm.sdk.LCWWResultCode;
 import com.qm.sdk.adapter.LWLoginAdapter;
 import com.qm.sdk.listener.LccwCallBack;
 import com.qm.sdk.result.LcwwLoginResult;
@@ -158,7 +160,7 @@ public class LwLoginActivity_v2 extends LWBaseDialogAct
 					mCallBack = LCWWConfigManager.getCallBack();
 				}
 				//登录成功
-				if (code == 1) {
+				if (code == LWListener.SUCCESS) {
 					//返回数据到游戏
 					JSONObject js = new JSONObject();
 					// A JSONException is only printed, so the callback still receives whatever
@@ -173,10 +175,10 @@ public class LwLoginActivity_v2 extends LWBaseDialogAct
 						e.printStackTrace();
 					}
 					LWLogUtil.d("登录成功后：" + js);
-					mCallBack.onCallback(new LcwwLoginResult(1, ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "lw_loginsuccess"), js));
+					mCallBack.onCallback(new LcwwLoginResult(LCWWResultCode.SUCCESS, ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "lw_loginsuccess"), js));
 				}
 				//密码错误，提示找回密码
-				else if (code == 503) {
+				else if (code == LWHttpApi.ACCOUNTORPWERROR) {
 					// mCallBack is not called here; the player either opens password recovery or
 					// stays on this dialog.
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -198,7 +200,7 @@ public class LwLoginActivity_v2 extends LWBaseDialogAct
 					builder.create().show();
 				}
 				else {
-					mCallBack.onCallback(new LcwwLoginResult(-1002, ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "lw_errornet"), null));
+					mCallBack.onCallback(new LcwwLoginResult(LCWWResultCode.ERRORNET, ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "lw_errornet"), null));
 				}
 			}
 		};
@@ -339,7 +341,7 @@ public class LwLoginActivity_v2 extends LWBaseDialogAct
 			{
 				if (!FastClickUtils.isFastClick())
 				{
-					show(0);
+					show(MenuFirstLogin);
 					dismiss();
 				}
 			}
@@ -462,7 +464,7 @@ public class LwLoginActivity_v2 extends LWBaseDialogAct
 	 */
 	public void gotoFirstLoginActivity()
 	{
-		LwFirstLoginActivity_v2.getInstance().show(0);
+		LwFirstLoginActivity_v2.getInstance().show(MenuFirstLogin);
 		dismiss();
 	}
 	/**

@@ -143,7 +143,7 @@ public class LwRegisterActivity_v2 extends LWBaseDialogAct
 			{
 				if (!FastClickUtils.isFastClick())
 				{
-					show(0);
+					show(MenuFirstLogin);
 					dismiss();
 				}
 

@@ -15,6 +15,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.qm.proxy.framework.LcwwProxyConfig;
+import com.qm.proxy.framework.util.LWHttpApi;
 import com.qm.proxy.framework.util.LWHttpUtil;
 import com.qm.proxy.framework.util.ProgressBarUtil;
 import com.qm.proxy.openapi.WDSdk;
@@ -117,7 +118,7 @@ public class LwGooglePlusHelper {
             LWLogUtil.d("handleSignInResult: result is null，google登录失败");
             ProgressBarUtil.hideProgressBar(mActivity);
             initGooglePlusOnstop();
-            LWHttpUtil.showTips(-1008);
+            LWHttpUtil.showTips(LWHttpApi.THHRIDLOGINFAIL);
             WDSdk.getInstance().getResultCallback().onResult(4, null);
             return;
         }
@@ -139,12 +140,12 @@ public class LwGooglePlusHelper {
                 }
             } else {
                 ProgressBarUtil.hideProgressBar(mActivity);
-                LWHttpUtil.showTips(-1008);
+                LWHttpUtil.showTips(LWHttpApi.THHRIDLOGINFAIL);
             }
         } else {
             ProgressBarUtil.hideProgressBar(mActivity);
             initGooglePlusOnstop();
-            LWHttpUtil.showTips(-1008);
+            LWHttpUtil.showTips(LWHttpApi.THHRIDLOGINFAIL);
             LWLogUtil.d("google 登录失败:" + result.getStatus());
         }
     }

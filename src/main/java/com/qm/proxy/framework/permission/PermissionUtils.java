@@ -1,6 +1,7 @@
 package com.qm.proxy.framework.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -16,18 +17,11 @@ public class PermissionUtils {
      */
     public static boolean hasPermissions(Context context, String... perms) {
         // Below API 23 permissions are granted at install time, so nothing is checked.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String perm : perms) {
-            boolean hasPerm;
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(context, perm) == 0) {
-                hasPerm = true;
-            } else {
-                hasPerm = false;
-            }
-            if (!hasPerm) {
+            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -1,6 +1,7 @@
 package com.qm.proxy.framework.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 
@@ -12,7 +13,7 @@ public class PermissionsTool {
      * True from API 23, where runtime permissions apply.
      */
     public static boolean isVersionCodeM() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         }
         return false;
@@ -28,8 +29,7 @@ public class PermissionsTool {
             return deniedList;
         }
         for (String permission : permissions) {
-            // -1 is PackageManager.PERMISSION_DENIED for this pid and uid.
-            if (context.checkPermission(permission, Process.myPid(), Process.myUid()) == -1) {
+            if (context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_DENIED) {
                 deniedList.add(permission);
             }
         }

@@ -243,8 +243,8 @@ public class LWHttpUtil {
                     }
                     UserDateCacheUtil.saveThirdLoginUser(ctx, user.getUid(), loginType, user.getSessionid(), user.getNickname(), "", "1");
                     if ("2".equals(loginType)) {
-                        SharedPreferencesHelper.getInstance().setCommonPreferences(ctx, 0, "data", "fb_partner_uid", partnerUid);
-                        SharedPreferencesHelper.getInstance().setCommonPreferences(ctx, 0, "data", "fb_uid", user.getUid());
+                        SharedPreferencesHelper.getInstance().setCommonPreferences(ctx, Context.MODE_PRIVATE, "data", "fb_partner_uid", partnerUid);
+                        SharedPreferencesHelper.getInstance().setCommonPreferences(ctx, Context.MODE_PRIVATE, "data", "fb_uid", user.getUid());
                     }
                 } else {
                     failed(ctx, code);

@@ -93,7 +93,7 @@ public class LanguageUtil {
             // through WDSdk's Activity, not ctx.
             resources.updateConfiguration(config, dm);
 
-            SharedPreferencesHelper.getInstance().setCommonPreferences(WDSdk.getInstance().getActivity(), 0, "language", "sdklanguage", language);
+            SharedPreferencesHelper.getInstance().setCommonPreferences(WDSdk.getInstance().getActivity(), Context.MODE_PRIVATE, "language", "sdklanguage", language);
         }
     }
 
@@ -103,7 +103,7 @@ public class LanguageUtil {
      * example "zh".
      */
     public static String getSdkLanguage() {
-        String language = SharedPreferencesHelper.getInstance().getCommonPreferences(WDSdk.getInstance().getActivity(), 0, "language", "sdklanguage", "");
+        String language = SharedPreferencesHelper.getInstance().getCommonPreferences(WDSdk.getInstance().getActivity(), Context.MODE_PRIVATE, "language", "sdklanguage", "");
 
         if ( language.equals("") ){
             language = getLocalLanguage();

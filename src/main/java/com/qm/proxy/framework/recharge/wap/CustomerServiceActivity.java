@@ -147,14 +147,14 @@ public class CustomerServiceActivity extends LWBaseDialogAct{
         webSettings.setGeolocationEnabled(true);  //开启地理定位
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //允许webview访问content URL数据
             webSettings.setAllowContentAccess(true);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(true);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true); //开启自动加载图片
         } else {
             webSettings.setLoadsImagesAutomatically(false); //不开启自动加载图片
@@ -370,7 +370,7 @@ public class CustomerServiceActivity extends LWBaseDialogAct{
     public static boolean syncCookie(String url, String cookieStr) {
         boolean ret = true;
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(WDSdk.getInstance().getActivity());
         }
 
@@ -378,7 +378,7 @@ public class CustomerServiceActivity extends LWBaseDialogAct{
         cookieManager.setAcceptCookie(true);
         cookieManager.setCookie(url,"website_token="+cookieStr);
         String newcookie = cookieManager.getCookie(url);
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(WDSdk.getInstance().getActivity());
             cookieSyncManager.sync();
         } else {
