@@ -105,7 +105,7 @@ public class LCWWSDK {
 			WDSdk.getInstance().getResultCallback().onResult(4, StringUtil.toJSON("{msg:'登录失败'}"));
 			break;
 		case LCWWResultCode.SUCCESS:
-			LWBaseDialog.closeAllActivity2();
+			LWBaseDialog.destroyMenuDialogs();
 			JSONObject jsObj = result.getUserInfo();
 			if (jsObj != null) {
 				LcwwProxyConfig.setLoginState(true);

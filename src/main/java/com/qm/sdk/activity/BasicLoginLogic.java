@@ -221,11 +221,9 @@ public class BasicLoginLogic {
                 LwGooglePlusHelper.initGooglePlus(WDSdk.getInstance().getActivity());
             }
         }else {
-            String lastLoginUserName = UserDateCacheUtil.getLastLoginUser(mContext);
-            final String passwordByUsername = UserDateCacheUtil.getPasswordByUsername(mContext,lastLoginUserName);
-            final String mAccount = lastLoginUserName;
-            String mPassword = passwordByUsername;
-            if(mAccount.equals("")){
+            String account = UserDateCacheUtil.getLastLoginUser(mContext);
+            String password = UserDateCacheUtil.getPasswordByUsername(mContext,account);
+            if(account.equals("")){
                 // no saved account: fetch a quick-register account from the server
                 LWHttpUtil.getOfficialAccount((FragmentActivity) mContext);
                 LcwwProxyConfig.setLwAccountListener(new LWListener.onLwAccountListener() {
@@ -263,7 +261,7 @@ public class BasicLoginLogic {
                     }
                 });
         }else {
-                LWHttpUtil.login((FragmentActivity) mContext,mAccount,mPassword,false);
+                LWHttpUtil.login((FragmentActivity) mContext,account,password,false);
             }
         }
     }

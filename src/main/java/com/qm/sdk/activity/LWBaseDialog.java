@@ -62,7 +62,7 @@ public class LWBaseDialog extends Dialog {
 	public static Context mCtx = WDSdk.getInstance().getActivity();
 	private static Map<String, Object> dialogList = new HashMap<String, Object>();
 	/**
-	 * Keyed by the Menu* constants, boxed as Integer. closeAllActivity2 sets it to null, and
+	 * Keyed by the Menu* constants, boxed as Integer. destroyMenuDialogs sets it to null, and
 	 * show(int) creates it again.
 	 */
 	public static SortedMap<Object, LWBaseDialog> ObjManager = new TreeMap<Object, LWBaseDialog>();
@@ -274,7 +274,7 @@ public class LWBaseDialog extends Dialog {
 	 * Drops every reference and destroys the four singletons. Nothing here dismisses a dialog that
 	 * is on screen.
 	 */
-	public static void closeAllActivity2() {
+	public static void destroyMenuDialogs() {
 
 		if (ObjManager != null) {
 			Set<Map.Entry<Object, LWBaseDialog>> d = ObjManager.entrySet();
@@ -532,7 +532,6 @@ public class LWBaseDialog extends Dialog {
 	 * fixed Chinese suffix to Tips.
 	 */
 	public boolean copy2clipboard(String copyStr, String Tips) {
-		boolean result = true;
 		if (copyStr == null || copyStr.equals("")) {
 			return false;
 		} else {
@@ -540,7 +539,7 @@ public class LWBaseDialog extends Dialog {
 				ClipboardManager cmb = (ClipboardManager) mCtx.getSystemService(Context.CLIPBOARD_SERVICE);
 				cmb.setPrimaryClip(ClipData.newPlainText("Label", copyStr));
 				Toast.makeText(mCtx, Tips + "已复制到剪贴板!", Toast.LENGTH_LONG).show();
-				return result;
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -110,8 +110,7 @@ public class LWLoginAdapter extends BaseAdapter {
                 // The account is flagged as selected before it is handed to the platform.
                 LwLoginActivity_v2.getInstance().setSelectAccount(true);
                 LCWWPlatform.getInstance().setUserData(userData);
-                boolean isSuccess = checkGusetname(userData);
-                if(isSuccess){
+                if(checkGusetname(userData)){
                     popView.dismiss();
                 }
             }

@@ -62,7 +62,7 @@ public class LwGooglePlusHelper {
         // A sign-out requested through setIsSignOut runs before the next sign-in. The flag is
         // cleared even if the client was not connected and nothing was signed out.
         if(isSignOut){
-            gooogleSignOut();
+            googleSignOut();
             isSignOut=false;
         }
         googleLogin();
@@ -87,7 +87,7 @@ public class LwGooglePlusHelper {
     /**
      * 清楚登录态
      */
-    public static void gooogleSignOut(){
+    public static void googleSignOut(){
         if (mGoogleApiClient == null)  return;
         if (!mGoogleApiClient.isConnected())  return;
         Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {

@@ -33,8 +33,7 @@ public class ProgressDialog extends Dialog {
      * the default dialog theme.
      */
     public static ProgressDialog createDialog(Context context) {
-    	ProgressDialog progressDialog = new ProgressDialog(context, ResourcesUtil.getStyleId(context, "ProgressDialog"));
-        return progressDialog;
+        return new ProgressDialog(context, ResourcesUtil.getStyleId(context, "ProgressDialog"));
     }
     
     private void initLoadingView() {

@@ -262,8 +262,7 @@ public final class ResourcesUtil {
 				// doubles width and height.
 				opts.inDensity = inDensity;
 				opts.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
-				Bitmap bitmap = BitmapFactory.decodeFile(filePath.toString(), opts);
-				return bitmap;
+				return BitmapFactory.decodeFile(filePath.toString(), opts);
 			}
 		}
 		return null;
@@ -301,8 +300,7 @@ public final class ResourcesUtil {
 		file = new File(sdRoot);
 		if (file.exists()) {
 			// Decoded at the file's own pixel size; no density scaling is applied here.
-			Bitmap bitmap = BitmapFactory.decodeFile(sdRoot);
-			return bitmap;
+			return BitmapFactory.decodeFile(sdRoot);
 		} else {
 			return null;
 		}

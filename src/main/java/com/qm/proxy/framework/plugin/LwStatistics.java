@@ -78,9 +78,9 @@ public class LwStatistics {
      * to the plugins after it.
      */
     public void initWithKeyAndChannelId(Context context, String gameId, String adChannel) {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.initWithKeyAndChannelId(context, gameId, adChannel);
             } else {
@@ -90,9 +90,9 @@ public class LwStatistics {
     }
 
     public void setRegisterWithAccountID(String AccountID) {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.setRegisterWithAccountID(AccountID);
             } else {
@@ -102,9 +102,9 @@ public class LwStatistics {
     }
 
     public void setLoginSuccessBusiness(String AccountID) {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 // The log line runs once per plugin, not once per call.
                 plugin.setLoginSuccessBusiness(AccountID);
@@ -116,9 +116,9 @@ public class LwStatistics {
     }
 
     public void setPaymentStart(String ProduectName, String ProductId, String transactionId, String paymentType, String currencyType, String currencyAmount) {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.setPaymentStart(ProduectName, ProductId, transactionId, paymentType, currencyType, currencyAmount);
                 // transactionId is what links this start event to the later setPayment for the
@@ -131,9 +131,9 @@ public class LwStatistics {
     }
 
     public void setPayment(String ProduectName, String ProductId, String transactionId, String paymentType, String currencyType, String currencyAmount) {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.setPayment(ProduectName, ProductId, transactionId, paymentType, currencyType, currencyAmount);
                 LWLogUtil.d("LwStatistics:setPayment:" + transactionId + ":" + paymentType + ":" + currencyType + ":" + currencyAmount);
@@ -144,9 +144,9 @@ public class LwStatistics {
     }
 
     public void setEvent(String strEventId) {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.setEvent(strEventId);
                 LWLogUtil.d("LwStatistics:setEvent:" + strEventId);
@@ -160,9 +160,9 @@ public class LwStatistics {
      * The list is not cleared here, so plugins still receive any lifecycle calls made afterwards.
      */
     public void exitSdk() {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.exitSdk();
                 LWLogUtil.d("LwStatistics:exitSdk");
@@ -173,9 +173,9 @@ public class LwStatistics {
     }
 
     public void onStop() {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.onStop();
                 LWLogUtil.d("LwStatistics:onStop");
@@ -189,9 +189,9 @@ public class LwStatistics {
      * The same bundle is passed to every plugin.
      */
     public void onCreate(Bundle bundle) {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.onCreate(bundle);
                 LWLogUtil.d("LwStatistics:onCreate");
@@ -202,9 +202,9 @@ public class LwStatistics {
     }
 
     public void onStart() {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.onStart();
                 LWLogUtil.d("LwStatistics:onStart");
@@ -215,9 +215,9 @@ public class LwStatistics {
     }
 
     public void onPause() {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.onPause();
                 LWLogUtil.d("LwStatistics:onPause");
@@ -228,9 +228,9 @@ public class LwStatistics {
     }
 
     public void onResume() {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.onResume();
                 LWLogUtil.d("LwStatistics:onResume");
@@ -241,9 +241,9 @@ public class LwStatistics {
     }
 
     public void onDestroy() {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.onDestroy();
                 LWLogUtil.d("LwStatistics:onDestroy");
@@ -254,9 +254,9 @@ public class LwStatistics {
     }
 
     public void onRestart() {
-        Iterator it = this.list.iterator();
+        Iterator<IStatistics> it = this.list.iterator();
         while (it.hasNext()) {
-            IStatistics plugin = (IStatistics) it.next();
+            IStatistics plugin = it.next();
             if (plugin != null) {
                 plugin.onRestart();
                 LWLogUtil.d("LwStatistics:onRestart");

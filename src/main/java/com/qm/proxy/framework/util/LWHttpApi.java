@@ -302,11 +302,7 @@ public class LWHttpApi {
         // parameter. No headers are set.
         RequestParams requestParams = new RequestParams(url);
         generateParams(requestParams, method, null, params);
-        final String finalUrl = url;
-        final Map<String, String> finalParams = params;
-        final Map<String, String> finalHeaders = null;
-        final ProxySdkHttpMethod finalMethod = method;
-        send(requestParams, finalMethod, finalUrl, finalHeaders, finalParams, null, IHttpRequest);
+        send(requestParams, method, url, null, params, null, IHttpRequest);
     }
 
 
@@ -322,11 +318,7 @@ public class LWHttpApi {
         // jsObj is sent as the JSON body and must not be null. No headers are set.
         RequestParams requestParams = new RequestParams(url);
         generateParamsJson(requestParams, method, null, jsObj);
-        final String finalUrl = url;
-        final JSONObject finalParams = jsObj;
-        final Map<String, String> finalHeaders = null;
-        final ProxySdkHttpMethod finalMethod = method;
-        send(requestParams, finalMethod, finalUrl, finalHeaders, null, finalParams, IHttpRequest);
+        send(requestParams, method, url, null, null, jsObj, IHttpRequest);
     }
 
     /**
@@ -374,9 +366,9 @@ public class LWHttpApi {
             // receives null from a parse failure.
             @Override
             public void onSuccess(String result) {
-                LWLogUtil.d("LWHttpApi onSuccess = " + result.toString());
+                LWLogUtil.d("LWHttpApi onSuccess = " + result);
                 try {
-                    obj = new JSONObject(result.toString());
+                    obj = new JSONObject(result);
                 } catch (JSONException e) {
                     try {
                         //code 返回  错误格式错误
@@ -477,9 +469,9 @@ public class LWHttpApi {
 
             @Override
             public void onSuccess(String result) {
-                LWLogUtil.d("LWHttpApi sendEven onSuccess = " + result.toString());
+                LWLogUtil.d("LWHttpApi sendEven onSuccess = " + result);
                 try {
-                    obj = new JSONObject(result.toString());
+                    obj = new JSONObject(result);
                 } catch (JSONException e) {
                     try {
                         //code 返回  错误格式错误

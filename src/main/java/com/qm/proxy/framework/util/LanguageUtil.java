@@ -17,15 +17,11 @@ public class LanguageUtil {
     public static String getLocalLanguage() {
         // Returns only the language part of the default Locale, for example "zh", never the
         // country.
-        String language = Locale.getDefault().getLanguage();
-        String country = Locale.getDefault().getCountry();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public static String getLocalCountry() {
-        String language = Locale.getDefault().getLanguage();
-        String country = Locale.getDefault().getCountry();
-        return country;
+        return Locale.getDefault().getCountry();
     }
 
     /**

@@ -288,7 +288,7 @@ public class UserDateCacheUtil {
             value = getCacheDataByKey(ctx, "AllLoginUser");
         Map<String, String> userMap = null;
         if (value != null && !"".equals(value)) {
-            userMap = getMapForJson(new String(value));
+            userMap = getMapForJson(value);
         } else {
             userMap = new HashMap<String, String>();
         }
@@ -371,8 +371,7 @@ public class UserDateCacheUtil {
     // 获取上次登录的用户ID
     public static String getLastLoginUserId(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences(LCWW_USERINFO, Context.MODE_PRIVATE);
-        String UserId = pref.getString("uid", "");
-        return UserId;
+        return pref.getString("uid", "");
     }
 
 
@@ -391,8 +390,7 @@ public class UserDateCacheUtil {
     // 获取上次登录的用户名
     public static String getLastLoginUser(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences(LCWW_USERINFO, Context.MODE_PRIVATE);
-        String userName = pref.getString("LastLoginName", "");
-        return userName;
+        return pref.getString("LastLoginName", "");
     }
 
     // 获取上次登录的用户是否是手机号
@@ -409,8 +407,7 @@ public class UserDateCacheUtil {
 
     public static String getGuestLoginUser(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences(LCWW_USERINFO, Context.MODE_PRIVATE);
-        String userName = pref.getString("GuestLoginName", null);
-        return userName;
+        return pref.getString("GuestLoginName", null);
     }
 
     public static String getLoginType(Context ctx) {
@@ -448,7 +445,7 @@ public class UserDateCacheUtil {
         String userStr = pref.getString("AllLoginUser", null);
         Set<String> keyset = null;
         if (userStr != null && userStr.trim().length() > 0) {
-            Map<String, String> userMap = getMapForJson(new String(userStr));
+            Map<String, String> userMap = getMapForJson(userStr);
             keyset = userMap.keySet();
         } else
             keyset = getAllLoginUserBySDCard(ctx);
@@ -461,7 +458,7 @@ public class UserDateCacheUtil {
         Set<String> keyset = null;
         if (jssdcard != null && jssdcard.containsKey("AllLoginUser")) {
             String userStr = jssdcard.get("AllLoginUser");
-            Map<String, String> userMap = getMapForJson(new String(userStr));
+            Map<String, String> userMap = getMapForJson(userStr);
             keyset = userMap.keySet();
         }
         return keyset;
@@ -471,7 +468,7 @@ public class UserDateCacheUtil {
         Map<String, String> jssdcard = getCacheDataFromSDCard(ctx);
         if (jssdcard != null && jssdcard.containsKey("AllLoginUser")) {
             String userStr = jssdcard.get("AllLoginUser");
-            Map<String, String> userMap = getMapForJson(new String(userStr));
+            Map<String, String> userMap = getMapForJson(userStr);
             if (userMap.containsKey(username))
                 return userMap.get(username);
         }
@@ -485,7 +482,7 @@ public class UserDateCacheUtil {
         if (userStr == null)
             userStr = getCacheDataByKey(ctx, "AllLoginUser");
         if (userStr != null && userStr.trim().length() > 0) {
-            Map<String, String> userMap = getMapForJson(new String(userStr));
+            Map<String, String> userMap = getMapForJson(userStr);
             if (userMap.containsKey(username))
                 return userMap.get(username);
         }
@@ -599,7 +596,7 @@ public class UserDateCacheUtil {
 
 
     public static void saveCacheDataToSDCard(Context ctx, String jsstr) {
-        if (verifyUnmountedSDCard()) {
+        if (isSDCardMounted()) {
             File floder = Environment.getExternalStorageDirectory();
             String dir = floder.getPath() + "/lcwwgame";
             File filePath = new File(dir);
@@ -640,7 +637,7 @@ public class UserDateCacheUtil {
 
     public static Map<String, String> getCacheDataFromSDCard(Context ctx) {
         Map<String, String> userMap = null;
-        if (verifyUnmountedSDCard()) {
+        if (isSDCardMounted()) {
             File floder = Environment.getExternalStorageDirectory();
             String dir = floder.getPath() + "/lcwwgame";
             File filePath = new File(dir);
@@ -677,7 +674,7 @@ public class UserDateCacheUtil {
         return userMap;
     }
 
-    public static boolean verifyUnmountedSDCard() {
+    public static boolean isSDCardMounted() {
         String status = Environment.getExternalStorageState();
         if (!status.equals(Environment.MEDIA_MOUNTED)) {
             return false;
@@ -732,7 +729,7 @@ public class UserDateCacheUtil {
             String value;
             valueMap = new HashMap<String, String>();
             while (keyIter.hasNext()) {
-                key = (String) keyIter.next();
+                key = keyIter.next();
                 value = jsonObject.getString(key);
                 valueMap.put(key, value);
             }
