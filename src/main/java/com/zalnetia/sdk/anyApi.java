@@ -56,8 +56,8 @@ public class anyApi implements ISDKApi, com.synonex.sdk.ISDKApi {
         isInitSuccess = false;
         WDSdk.getInstance().setResultCallback(new LCWWResultCallback() {
             @Override
-            public void onResult(int i, JSONObject jsonObject) {
-                switch (i) {
+            public void onResult(int code, JSONObject jsonObject) {
+                switch (code) {
                     case -1:
                         LWLogUtil.d("动态闪屏播放失败！！！");
                         break;
@@ -80,8 +80,8 @@ public class anyApi implements ISDKApi, com.synonex.sdk.ISDKApi {
                         map.put("method", "sdk_logined");
                         map.put("uid", uid);
                         map.put("token", token);
-                        JSONObject jsonObject1 = new JSONObject(map);
-                        UnityPlayer.UnitySendMessage("SDKMgr", "OnSDKMessage", jsonObject1.toString());
+                        JSONObject loginMessage = new JSONObject(map);
+                        UnityPlayer.UnitySendMessage("SDKMgr", "OnSDKMessage", loginMessage.toString());
                         break;
                     case 4:
                         break;
@@ -474,12 +474,12 @@ public class anyApi implements ISDKApi, com.synonex.sdk.ISDKApi {
             else if (type.equals("OnLoginCount"))
             {
                 JSONObject jsonParam = json.getJSONObject("Data");
-                int  safecode = jsonParam.getInt("mylogincount");
-                Log.e("cccccc", "cccc" + safecode );
-                if(safecode==10){
+                int  loginCount = jsonParam.getInt("mylogincount");
+                Log.e("cccccc", "cccc" + loginCount );
+                if(loginCount==10){
                     WDSdk.getInstance().logEvent("連續登錄10天");
                 }
-                if(safecode==20){
+                if(loginCount==20){
                     WDSdk.getInstance().logEvent("連續登錄20天");
                 }
 

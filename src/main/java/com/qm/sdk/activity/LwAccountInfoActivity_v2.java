@@ -87,10 +87,10 @@ public class LwAccountInfoActivity_v2 extends LWBaseDialogAct {
         tvuserpwd.setText(password);
         String gameName ="["+ AppInfo.getAppName()+"]";
         String tip = mCtx.getString(ResourcesUtil.getStringId(mCtx, "lw_accountlogin_infp_tip_v2"), gameName);
-        int usernamelong = tip.indexOf(gameName);
+        int gameNameStart = tip.indexOf(gameName);
 
         SpannableString spannable = new SpannableString(tip);
-        spannable.setSpan(new ForegroundColorSpan(WDSdk.getInstance().getActivity().getResources().getColor(ResourcesUtil.getColorId(WDSdk.getInstance().getActivity(), "lw_red_FF4444"))), usernamelong, usernamelong +gameName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(WDSdk.getInstance().getActivity().getResources().getColor(ResourcesUtil.getColorId(WDSdk.getInstance().getActivity(), "lw_red_FF4444"))), gameNameStart, gameNameStart +gameName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         tvtip.setText(spannable);
 
         Bitmap bitmap = loadBitmapFromView(contentLayout, false);

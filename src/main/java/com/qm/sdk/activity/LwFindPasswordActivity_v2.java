@@ -106,12 +106,12 @@ public class LwFindPasswordActivity_v2 extends LWBaseDialogAct {
         LcwwProxyConfig.setForgetAccountListener(new LWListener.onForgetAccountListener() {
 
             @Override
-            public void onFinished(int StatuCode, JSONObject jsobj) {
-                if (StatuCode == 1) {
+            public void onFinished(int code, JSONObject jsobj) {
+                if (code == 1) {
                     show(MenuLogin);
                     dismiss();
 
-                } else if (StatuCode == LWHttpApi.ACCOUNTNOBIND) {
+                } else if (code == LWHttpApi.ACCOUNTNOBIND) {
                     LcwwSdkGameDialogHelper.createTipsDialog(LWBaseDialog.mCtx, ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "lw_findpw_email_error_tips"), ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "lw_tips_button_ok"), new LcwwTipsAlertDailog.TipsDialogListener() {
 
                         @Override

@@ -153,7 +153,7 @@ public class LwLoginActivity_v2 extends LWBaseDialogAct
 	 * game. Code 503 offers password recovery and sends no callback. Any other code reports -1002.
 	 */
 	private LWListener.onLoginListener GetLoginListener(final Context mContext) {
-		LWListener.onLoginListener listener = new LWListener.onLoginListener() {
+		return new LWListener.onLoginListener() {
 			@Override
 			public void onFinished(int code, UserData userdata) {
 				if (mCallBack == null) {
@@ -204,7 +204,6 @@ public class LwLoginActivity_v2 extends LWBaseDialogAct
 				}
 			}
 		};
-		return listener;
 	}
 	@Override
 	public void setListener()

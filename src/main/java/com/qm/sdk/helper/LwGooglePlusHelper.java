@@ -167,8 +167,8 @@ public class LwGooglePlusHelper {
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
-            LWLogUtil.d("google登录-->onConnectionSuspended,i=="+i);
+        public void onConnectionSuspended(int cause) {
+            LWLogUtil.d("google登录-->onConnectionSuspended,i=="+cause);
         }
     }
 }

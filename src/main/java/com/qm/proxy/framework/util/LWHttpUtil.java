@@ -111,8 +111,8 @@ public class LWHttpUtil {
         thirdPartyLogin(PATH_FB_LOGIN, ctx, map);
     }
 
-    public static void SendFBLoginInfo(String a, String b) {
-        getEventLog("fb_login_start", a, b);
+    public static void SendFBLoginInfo(String value, String extra) {
+        getEventLog("fb_login_start", value, extra);
     }
 
     public static void ForgetPassword(final FragmentActivity activity, String user, String email) {

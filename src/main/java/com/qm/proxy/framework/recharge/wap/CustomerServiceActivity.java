@@ -92,13 +92,13 @@ public class CustomerServiceActivity extends LWBaseDialogAct{
             ToastUtil.showToast(WDSdk.getInstance().getActivity(), ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(),"lw_pleaseentergameuse"));
         }else {
             if(WDSdk.getInstance().getUserData() != null) {
-                WDRoleParam widget = getRoleInfo();
-                if(null == widget) {
-                    widget = new WDRoleParam();
-                    widget.setRoleId("");
-                    widget.setRoleName("");
-                    widget.setServerId("");
-                    widget.setServerName("");
+                WDRoleParam role = getRoleInfo();
+                if(null == role) {
+                    role = new WDRoleParam();
+                    role.setRoleId("");
+                    role.setRoleName("");
+                    role.setServerId("");
+                    role.setServerName("");
                 }              
                 
                 //1安卓
@@ -110,13 +110,13 @@ public class CustomerServiceActivity extends LWBaseDialogAct{
                 		+ "&fromName="
                 		+ WDSdk.getInstance().getUserData().getNickname()
                 		+ "&server_id="
-                		+ widget.getServerId()
+                		+ role.getServerId()
                 		+ "&server_name="
-                		+ widget.getServerName()
+                		+ role.getServerName()
                 		+ "&role_id="
-                		+ widget.getRoleId()
+                		+ role.getRoleId()
                 		+ "&role_name="
-                		+ widget.getRoleName()
+                		+ role.getRoleName()
                 		+ "&channel="
                 		+ type_channel
                 		+ "&gameid="
