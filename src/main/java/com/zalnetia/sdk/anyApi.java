@@ -76,7 +76,7 @@ public class anyApi implements ISDKApi, com.synonex.sdk.ISDKApi {
                         String uid = jsonObject.optString("uid");
                         String userName = jsonObject.optString("account");
                         String token = jsonObject.optString("token");
-                        HashMap map = new HashMap<String, String>();
+                        HashMap<String, String> map = new HashMap<String, String>();
                         map.put("method", "sdk_logined");
                         map.put("uid", uid);
                         map.put("token", token);
@@ -494,7 +494,7 @@ public class anyApi implements ISDKApi, com.synonex.sdk.ISDKApi {
 
 
     public void onKeyUp(int keyCode, KeyEvent event) {
-        HashMap map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("method", "android_back");
         JSONObject jsonObject = new JSONObject(map);
         UnityPlayer.UnitySendMessage("SDKMgr", "OnSDKMessage", jsonObject.toString());

@@ -110,7 +110,7 @@ public class LWLoginAdapter extends BaseAdapter {
                 // The account is flagged as selected before it is handed to the platform.
                 LwLoginActivity_v2.getInstance().setSelectAccount(true);
                 LCWWPlatform.getInstance().setUserData(userData);
-                if(checkGusetname(userData)){
+                if(fillAccountFields(userData)){
                     popView.dismiss();
                 }
             }
@@ -149,7 +149,7 @@ public class LWLoginAdapter extends BaseAdapter {
         return convertView;
     }
     //选中账号名称和密码赋值给输入框
-    private boolean checkGusetname( UserData userData) {
+    private boolean fillAccountFields( UserData userData) {
         //设置游客名称和密码在输入框中
         mUserName.setText(userData.getPassport());
         mUserName.setEnabled(true);

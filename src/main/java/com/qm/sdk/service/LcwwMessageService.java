@@ -24,7 +24,7 @@ public class LcwwMessageService extends Service {
     private boolean isPush = false;
     private Timer messageTimer = null;
     //5分钟
-    private final Long pushTime = 5 * 60 * 1000l;
+    private final long pushTime = 5 * 60 * 1000L;
 
     /**
      * 客服getPoint接口
