@@ -189,13 +189,13 @@ public class LWBaseDialog extends Dialog {
 	 * argument is true.
 	 */
 	protected void setEditTextHint(EditText ed, int fontSize) {
-		String str = ed.getHint().toString();
-		SpannableString ss = new SpannableString(str);
+		String hint = ed.getHint().toString();
+		SpannableString spannable = new SpannableString(hint);
 
-		AbsoluteSizeSpan ass = new AbsoluteSizeSpan(fontSize, true);
-		ss.setSpan(ass, 0, ss.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-		SpannedString spanl = new SpannedString(ss);
-		ed.setHint(spanl);
+		AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(fontSize, true);
+		spannable.setSpan(sizeSpan, 0, spannable.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+		SpannedString spannedHint = new SpannedString(spannable);
+		ed.setHint(spannedHint);
 
 	}
 

@@ -176,9 +176,9 @@ public abstract class LWBaseDialogAct extends LWBaseDialog {
 	protected View SafeSetListener(String uiId, View.OnClickListener listener) {
 		View ui = null;
 		try {
-			int v_ID = ResourcesUtil.getViewID(mCtx, uiId);
-			if (v_ID != 0) {
-				ui = findViewById(v_ID);
+			int viewId = ResourcesUtil.getViewID(mCtx, uiId);
+			if (viewId != 0) {
+				ui = findViewById(viewId);
 			}
 			if (ui != null) {
 				ui.setOnClickListener(listener);
@@ -189,15 +189,15 @@ public abstract class LWBaseDialogAct extends LWBaseDialog {
 		return ui;
 	}
 
-	protected View SafeSetVisible(String uiId, int visble) {
+	protected View SafeSetVisible(String uiId, int visibility) {
 		View ui = null;
 		try {
-			int v_ID = ResourcesUtil.getViewID(mCtx, uiId);
-			if (v_ID != 0) {
-				ui = findViewById(v_ID);
+			int viewId = ResourcesUtil.getViewID(mCtx, uiId);
+			if (viewId != 0) {
+				ui = findViewById(viewId);
 			}
 			if (ui != null) {
-				ui.setVisibility(visble);
+				ui.setVisibility(visibility);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -134,12 +134,12 @@ public class LwAccountInfoActivity_v2 extends LWBaseDialogAct {
     }
 
     public void saveFile(Bitmap bm, String fileName, String path) throws IOException {
-        String subForder = SAVE_REAL_PATH + path;
-        File foder = new File(subForder);
-        if (!foder.exists()) {
-            foder.mkdirs();
+        String folderPath = SAVE_REAL_PATH + path;
+        File folder = new File(folderPath);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        File myCaptureFile = new File(subForder, fileName);
+        File myCaptureFile = new File(folderPath, fileName);
         if (!myCaptureFile.exists()) {
             myCaptureFile.createNewFile();
         }

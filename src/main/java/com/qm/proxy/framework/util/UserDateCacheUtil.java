@@ -326,9 +326,9 @@ public class UserDateCacheUtil {
         cacheMap.put("AllLoginUser", new JSONObject(cardUsers).toString());
         cacheMap.put("gameids", ids);
 
-        JSONObject chJS = new JSONObject(cacheMap);
-        String gsonStr = chJS.toString();
-        String base64Str = Base64.encode(gsonStr.getBytes());
+        JSONObject cacheJson = new JSONObject(cacheMap);
+        String cacheText = cacheJson.toString();
+        String base64Str = Base64.encode(cacheText.getBytes());
         saveCacheDataToSDCard(ctx, base64Str);
     }
 
@@ -597,8 +597,8 @@ public class UserDateCacheUtil {
 
     public static void saveCacheDataToSDCard(Context ctx, String jsstr) {
         if (isSDCardMounted()) {
-            File floder = Environment.getExternalStorageDirectory();
-            String dir = floder.getPath() + "/lcwwgame";
+            File storageRoot = Environment.getExternalStorageDirectory();
+            String dir = storageRoot.getPath() + "/lcwwgame";
             File filePath = new File(dir);
             if (!filePath.exists())
                 filePath.mkdirs();
@@ -638,8 +638,8 @@ public class UserDateCacheUtil {
     public static Map<String, String> getCacheDataFromSDCard(Context ctx) {
         Map<String, String> userMap = null;
         if (isSDCardMounted()) {
-            File floder = Environment.getExternalStorageDirectory();
-            String dir = floder.getPath() + "/lcwwgame";
+            File storageRoot = Environment.getExternalStorageDirectory();
+            String dir = storageRoot.getPath() + "/lcwwgame";
             File filePath = new File(dir);
             if (filePath.exists()) {
                 String path = filePath.getPath() + "/data.txt";
