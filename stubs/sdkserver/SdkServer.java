@@ -33,9 +33,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -67,7 +65,7 @@ import java.util.TreeMap;
  */
 public class SdkServer {
 
-    static final int SUCCESS = 1, MISSINGPAR = 2, SIGNFAIL = 4, PRODUCTIDNOTEXIST = 417, ORDERIDNOEXIST = 418,
+    static final int SUCCESS = 1, MISSINGPAR = 2, SIGNFAIL = 4, SYSTEMERROR = 5, PRODUCTIDNOTEXIST = 417, ORDERIDNOEXIST = 418,
             ORDERANDPRODUCTDIFF = 419, PAYTOKENFAIL = 422, GOOGLEORDERIDEXIST = 424, ACCOUNTFORMATERROR = 501,
             PWFORMATERROR = 502, ACCOUNTORPWERROR = 503, NOTBINDEMAIL = 507, ACCOUNTNOEXISTS = 509,
             ACCOUNTEXIST = 511, ACCOUNTNOBIND = 513;
@@ -165,14 +163,7 @@ public class SdkServer {
         String body;
         try {
             Map<String, String> p = parseForm(exchange.getRequestURI().getRawQuery());
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bytes.write(buf, 0, n);
-            }
-            p.putAll(parseForm(new String(bytes.toByteArray(), StandardCharsets.UTF_8)));
+            p.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/home/customer/getPoint")) {
                 body = getPoint(p);
@@ -189,7 +180,7 @@ public class SdkServer {
             }
         } catch (RuntimeException e) {
             status = 500;
-            body = answer(5, "server error: " + e, null);
+            body = answer(SYSTEMERROR, "server error: " + e, null);
         }
         byte[] out = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
@@ -207,10 +198,7 @@ public class SdkServer {
         } else if (path.equals("/user/login")) {
             return login(p);
         } else if (path.equals("/user/guest")) {
-            String name;
-            do {
-                name = "guest" + (100000000 + random.nextInt(900000000));
-            } while (issuedNames.contains(name) || accounts.containsKey(name));
+            String name = newName("guest");
             issuedNames.add(name);
             return answer(SUCCESS, "ok", obj("user", name, "pass", randomText(10), "email", ""));
         } else if (path.equals("/user/thirdLogin")) {
@@ -302,10 +290,7 @@ public class SdkServer {
         Account a = bindings.get(type + ":" + partnerId);
         String password = "";
         if (a == null) {
-            String name;
-            do {
-                name = (type.equals("2") ? "fb" : "gg") + (100000000 + random.nextInt(900000000));
-            } while (issuedNames.contains(name) || accounts.containsKey(name));
+            String name = newName(type.equals("2") ? "fb" : "gg");
             password = randomText(10);
             a = newAccount(name, password, nickname.isEmpty() ? name : nickname);
             a.partner = type + ":" + partnerId;
@@ -390,6 +375,15 @@ public class SdkServer {
         accounts.put(name, a);
         accountsByUid.put(a.uid, a);
         return a;
+    }
+
+    /** A name of prefix and nine digits that no account has and no guest was given. */
+    private String newName(String prefix) {
+        String name;
+        do {
+            name = prefix + (100000000 + random.nextInt(900000000));
+        } while (issuedNames.contains(name) || accounts.containsKey(name));
+        return name;
     }
 
     private static Map<String, Object> userData(Account a, String password) {

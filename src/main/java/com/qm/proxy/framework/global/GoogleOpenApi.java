@@ -61,7 +61,7 @@ public class GoogleOpenApi {
         mActivity = activity;
         mPayListener = payListener;
         mRestoreListener = restoreListener;
-        if (mBillingClient != null && mBillingClient.isReady()) {
+        if (isReady()) {
             initListener.onGoogleInitFinished(1, "google pay connected");
             return;
         }
