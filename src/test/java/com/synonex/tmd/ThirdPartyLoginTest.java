@@ -58,12 +58,17 @@ public class ThirdPartyLoginTest extends SdkTestCase {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
     }
 
-    @Test
-    public void facebookLoginGoesThroughTheFacebookSdkToTheServerThenByTheCachedIds() throws Exception {
+    /** Taps a third-party login button on the login screen; returns the activity it starts. */
+    private ShadowActivity.IntentForResult startLoginWith(String button) throws Exception {
         startGame();
         showLoginView();
-        tap(LWBaseDialog.getCurrentDialog(), "lw_ll_bottom_facebook");
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        tap(LWBaseDialog.getCurrentDialog(), button);
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void facebookLoginGoesThroughTheFacebookSdkToTheServerThenByTheCachedIds() throws Exception {
+        ShadowActivity.IntentForResult started = startLoginWith("lw_ll_bottom_facebook");
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
         facebookAnswers(started, "fb-777");
         JSONObject login = awaitResult(3);
@@ -81,10 +86,7 @@ public class ThirdPartyLoginTest extends SdkTestCase {
 
     @Test
     public void cancelledFacebookLoginShowsTheTipAndCanBeStartedAgain() throws Exception {
-        startGame();
-        showLoginView();
-        tap(LWBaseDialog.getCurrentDialog(), "lw_ll_bottom_facebook");
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = startLoginWith("lw_ll_bottom_facebook");
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ResourcesUtil.getStringFormResouse(activity, "lw_fbloginfail"), ShadowToast.getTextOfLatestToast());
@@ -95,17 +97,10 @@ public class ThirdPartyLoginTest extends SdkTestCase {
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** Taps the Google button on the login screen; returns the sign-in activity it starts. */
-    private ShadowActivity.IntentForResult startGoogleSignIn() throws Exception {
-        startGame();
-        showLoginView();
-        tap(LWBaseDialog.getCurrentDialog(), "lw_ll_bottom_google");
-        return shadowOf(activity).getNextStartedActivityForResult();
-    }
 
     @Test
     public void googleSignInLeftWithoutAResultGivesResultFour() throws Exception {
-        ShadowActivity.IntentForResult started = startGoogleSignIn();
+        ShadowActivity.IntentForResult started = startLoginWith("lw_ll_bottom_google");
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         awaitResult(4);
         assertEquals(LWHttpApi.ErroCodeMsg(LWHttpApi.THHRIDLOGINFAIL), ShadowToast.getTextOfLatestToast());
@@ -113,7 +108,7 @@ public class ThirdPartyLoginTest extends SdkTestCase {
 
     @Test
     public void googleSignInWithoutAnAccountHidesTheProgressAndSaysSo() throws Exception {
-        ShadowActivity.IntentForResult started = startGoogleSignIn();
+        ShadowActivity.IntentForResult started = startLoginWith("lw_ll_bottom_google");
         Dialog progress = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             progress = shown instanceof ProgressDialog ? shown : progress;
@@ -127,7 +122,7 @@ public class ThirdPartyLoginTest extends SdkTestCase {
 
     @Test
     public void googleSignInResultLogsInOnTheServer() throws Exception {
-        ShadowActivity.IntentForResult started = startGoogleSignIn();
+        ShadowActivity.IntentForResult started = startLoginWith("lw_ll_bottom_google");
         assertEquals(LwGooglePlusHelper.RC_SIGN_IN, started.requestCode);
 
         String claims = Base64.encodeToString("{\"sub\":\"g-4242\",\"name\":\"Ann\"}".getBytes("UTF-8"),
